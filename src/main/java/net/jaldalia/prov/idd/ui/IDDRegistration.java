@@ -1,0 +1,74 @@
+package net.jaldalia.prov.idd.ui;
+
+import android.app.Activity;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import net.jaldalia.prov.idd.R;
+
+/**
+ * This class is the function "IDD Registration" UI
+ *
+ */
+public class IDDRegistration extends Activity {
+	
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.registration);
+        String url = "https://reg.isp.example/idd0030/onlineForm_0030_chi.jsp";
+        
+        WebView webView = (WebView) findViewById(R.id.iddRegLink);
+        
+        webView.setWebChromeClient(new WebChromeClient());
+         
+        WebViewClient webViewClient = new WebViewClient(){ 
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {  
+                handler.cancel();
+            }
+		};
+		  
+        webView.setWebViewClient(webViewClient);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
+        createButtons();      
+    }
+    
+    
+    public void createButtons() {
+      	ImageButton closeIcon1 = new ImageButton(this);
+    	closeIcon1.setBackgroundResource(R.drawable.close_icon_selector);;
+    	FrameLayout mFrameLayout = (FrameLayout) findViewById(R.id.frame);
+    	FrameLayout.LayoutParams viewParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+    	RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    	rlParams.rightMargin = 5;
+		closeIcon1.setOnClickListener(new View.OnClickListener(){
+        	public void onClick(View v) {
+        		onFinish();            		
+        	}            	  
+        });
+	     	
+    	RelativeLayout mRelativeLayout1 = new RelativeLayout(this);
+		mFrameLayout.addView(mRelativeLayout1, viewParam);
+		mRelativeLayout1.addView(closeIcon1, rlParams);      	
+    	mFrameLayout.bringChildToFront(mRelativeLayout1);
+    	mRelativeLayout1.bringChildToFront(closeIcon1);
+    	
+    }
+    
+    
+	public void onFinish() {
+		 super.finish();
+	}
+	
+}
