@@ -67,7 +67,7 @@ public class MainMenu extends Activity
     	IddApplication iddApplication = (IddApplication) getApplicationContext();
     	iddSettings = iddApplication.getIddSettings();
 
-    	userLogonStatus = iddSettings.getString("account_login_status", "");
+    	userLogonStatus = iddSettings.getString("account_login_status", "N");
 
     	iddSettings.getString("account_pps", "");
     	final String keepSignedIn = iddSettings.getString("account_keep_signed_in", "");

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 	private static final String TAG = LogUtil.makeLogTag(HttpUtil.class);
 	
-	public static final String ANDROID_APNS_SERVER_ADDR = "http://apns.example/androidapns/apns.do";
+	public static final String ANDROID_APNS_SERVER_ADDR = System.getProperty("apns.server", "http://apns.example/androidapns/apns.do");
 	
 	public static final Integer CONNECTION_TIMEOUT = 5000;
 	
