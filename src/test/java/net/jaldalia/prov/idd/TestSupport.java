@@ -1,0 +1,77 @@
+package net.jaldalia.prov.idd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import net.jaldalia.prov.idd.project.IddApplication;
+import net.jaldalia.prov.idd.stubs.ApnsServerStub;
+import net.jaldalia.prov.idd.stubs.IddServerStub;
+import net.jaldalia.prov.idd.util.PasswordEncryption;
+
+/** The stand-in servers, shared by all tests, and the steps the tests repeat. */
+public final class TestSupport {
+
+    public static IddServerStub idd;
+    public static ApnsServerStub apns;
+
+    /** Starts the servers once, before the app first reads their addresses. */
+    public static synchronized void startServers() throws Exception {
+        if (idd == null) {
+            idd = new IddServerStub();
+            apns = new ApnsServerStub("/apns-messages.xml");
+            System.setProperty("idd.server", idd.url());
+            System.setProperty("apns.server", apns.url());
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    public static SharedPreferences settings() {
+        return ((IddApplication) RuntimeEnvironment.getApplication()).getIddSettings();
+    }
+
+    /** The state a successful login leaves. */
+    public static void loggedIn(String pps, String password) {
+        settings().edit().putString("account_login_status", "Y").putString("account_pps", pps)
+                .putString("account_password", new PasswordEncryption().encrypt(password)).commit();
+    }
+
+    /** Runs the main looper until done holds, for work that a background thread hands back. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The screen that from started next, which must be of the expected class, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The class of the screen that from started next, or null. */
+    public static String nextScreen(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}
