@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.jaldalia.prov.idd.project.IddApplication;
 import net.jaldalia.prov.idd.stubs.ApnsServerStub;
@@ -42,9 +45,9 @@ public final class TestSupport {
         return ((IddApplication) RuntimeEnvironment.getApplication()).getIddSettings();
     }
 
-    /** The state a successful login leaves. */
+    /** The state a successful login leaves, after a start in English. */
     public static void loggedIn(String pps, String password) {
-        settings().edit().putString("account_login_status", "Y").putString("account_pps", pps)
+        settings().edit().putString("idd_language_setting", "eng").putString("account_login_status", "Y").putString("account_pps", pps)
                 .putString("account_password", new PasswordEncryption().encrypt(password)).commit();
     }
 
@@ -60,6 +63,35 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for a new alert dialog with a message, returns the message and presses its button. */
+    public static String dialogMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+
+    /** Logs in as the account and opens the screen. */
+    public static <T extends Activity> T open(Class<T> screen, String pps, String password) {
+        loggedIn(pps, password);
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Runs the steps with the IDD server unreachable. */
+    public static void withServerDown(Runnable steps) {
+        String server = System.getProperty("idd.server");
+        System.setProperty("idd.server", "http://127.0.0.1:1/idd");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("idd.server", server);
+        }
     }
 
     /** The screen that from started next, which must be of the expected class, created and shown. */

@@ -60,6 +60,8 @@ public class IddServerStub {
             if (account != null && "STATEMENT_FILE".equals(action)) {
                 body = statementPdf(account.attributeValue("pps"), request.elementText("month"));
                 type = "application/pdf";
+            } else if (account != null && account.attributeValue("error") != null) {
+                body = answer("idd-099", account.attributeValue("error")).getBytes(StandardCharsets.UTF_8);
             } else if (account == null) {
                 status = "STATEMENT_FILE".equals(action) ? 403 : 200;
                 body = answer("idd-011", chi ? "帳戶號碼或密碼不正確" : "Incorrect account number or password").getBytes(StandardCharsets.UTF_8);

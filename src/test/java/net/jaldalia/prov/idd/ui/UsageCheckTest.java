@@ -1,0 +1,72 @@
+package net.jaldalia.prov.idd.ui;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.jaldalia.prov.idd.R;
+import net.jaldalia.prov.idd.TestSupport;
+
+/** Job 5: usage. */
+@RunWith(RobolectricTestRunner.class)
+public class UsageCheckTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServers();
+    }
+
+    private static String text(UsageCheck usage, int id) {
+        return ((TextView) usage.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheAccountsUsage() {
+        UsageCheck usage = TestSupport.open(UsageCheck.class, "12345678", "pass1234");
+        TestSupport.waitFor(() -> text(usage, R.id.iddUsageFromDate).length() > 0);
+        assertEquals("2026/11/30", text(usage, R.id.iddUsageCutOffDate));
+        assertEquals("120min", text(usage, R.id.iddTotalCallMin));
+        assertEquals("$35.50", text(usage, R.id.iddTotalCalledCharge));
+        assertEquals(60, ((ProgressBar) usage.findViewById(R.id.iddTotalCallMinProgressBar)).getProgress());
+        assertEquals(View.VISIBLE, usage.findViewById(R.id.linear6).getVisibility());
+        assertEquals(View.VISIBLE, usage.findViewById(R.id.icfLine).getVisibility());
+        assertEquals("30min", text(usage, R.id.icfTotalCallMin));
+        assertEquals(40, ((ProgressBar) usage.findViewById(R.id.icfTotalCallMinProgressBar)).getProgress());
+        assertEquals(View.VISIBLE, usage.findViewById(R.id.usagetc2).getVisibility());
+
+        usage.findViewById(R.id.rateButton).performClick();
+        assertEquals(RateCheck.class.getName(), TestSupport.nextScreen(usage));
+    }
+
+    @Test
+    public void answersOtherThanUsage() {
+        UsageCheck none = TestSupport.open(UsageCheck.class, "87654321", "secret99");
+        assertEquals("No usage record", TestSupport.dialogMessage());
+        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(none));
+
+        UsageCheck error = TestSupport.open(UsageCheck.class, "99999999", "broken00");
+        assertEquals("System maintenance, please try later", TestSupport.dialogMessage());
+        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(error));
+
+        UsageCheck wrong = TestSupport.open(UsageCheck.class, "12345678", "changed");
+        TestSupport.waitFor(wrong::isFinishing);
+        assertEquals(Login.class.getName(), TestSupport.nextScreen(wrong));
+
+        TestSupport.withServerDown(() -> {
+            TestSupport.open(UsageCheck.class, "12345678", "pass1234");
+            assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.server_timeout), TestSupport.dialogMessage());
+        });
+
+        TestSupport.settings().edit().putString("account_login_status", "N").commit();
+        UsageCheck loggedOut = Robolectric.buildActivity(UsageCheck.class).setup().get();
+        assertEquals(Login.class.getName(), TestSupport.nextScreen(loggedOut));
+    }
+}
