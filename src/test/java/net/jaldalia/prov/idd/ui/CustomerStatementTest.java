@@ -1,0 +1,72 @@
+package net.jaldalia.prov.idd.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.jaldalia.prov.idd.R;
+import net.jaldalia.prov.idd.TestSupport;
+
+/** Job 7: statements. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerStatementTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServers();
+    }
+
+    @Test
+    public void monthsThreeToARowAndATapOpensThePdf() throws Exception {
+        CustomerStatement statement = TestSupport.open(CustomerStatement.class, "12345678", "pass1234");
+        assertEquals("12345678", ((TextView) statement.findViewById(R.id.accountPPS)).getText().toString());
+        TableLayout table = statement.findViewById(R.id.statementTable);
+        TestSupport.waitFor(() -> table.getChildCount() > 0);
+        assertEquals(6, table.getChildCount());
+        TableRow firstImages = (TableRow) table.getChildAt(0);
+        assertEquals(3, firstImages.getChildCount());
+        assertEquals(1, ((TableRow) table.getChildAt(3)).getChildCount());
+        assertEquals("   2026/11", ((TextView) ((TableRow) table.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals(R.drawable.new_statement_file_selector,
+                shadowOf(firstImages.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.statement_file_selector,
+                shadowOf(firstImages.getChildAt(1).getBackground()).getCreatedFromResId());
+
+        firstImages.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> shadowOf(statement).peekNextStartedActivity() != null);
+        Intent view = shadowOf(statement).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File pdf = new File(statement.getFilesDir(), "statement202610.pdf");
+        assertEquals(pdf.getPath(), view.getData().getPath());
+        String content = new String(Files.readAllBytes(pdf.toPath()), "US-ASCII");
+        assertTrue(content.startsWith("%PDF") && content.contains("Statement 2026/10 for account 12345678"));
+    }
+
+    @Test
+    public void answersOtherThanMonths() {
+        CustomerStatement none = TestSupport.open(CustomerStatement.class, "87654321", "secret99");
+        assertEquals("No statement found", TestSupport.dialogMessage());
+        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(none));
+
+        CustomerStatement error = TestSupport.open(CustomerStatement.class, "99999999", "broken00");
+        assertEquals("System maintenance, please try later", TestSupport.dialogMessage());
+        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(error));
+
+        CustomerStatement wrong = TestSupport.open(CustomerStatement.class, "12345678", "changed");
+        TestSupport.waitFor(wrong::isFinishing);
+        assertEquals(Login.class.getName(), TestSupport.nextScreen(wrong));
+    }
+}
