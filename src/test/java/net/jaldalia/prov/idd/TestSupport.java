@@ -12,12 +12,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import net.jaldalia.prov.android.apns.client.ServiceManager;
 import net.jaldalia.prov.idd.project.IddApplication;
 import net.jaldalia.prov.idd.stubs.ApnsServerStub;
 import net.jaldalia.prov.idd.stubs.IddServerStub;
@@ -29,8 +31,14 @@ public final class TestSupport {
     public static IddServerStub idd;
     public static ApnsServerStub apns;
 
-    /** Starts the servers once, before the app first reads their addresses. */
+    /**
+     * Starts the servers once, before the app first reads their addresses, and forgets the
+     * push library's ServiceManager of the previous test's application, as a new process would.
+     */
     public static synchronized void startServers() throws Exception {
+        Field serviceManager = ServiceManager.class.getDeclaredField("instance");
+        serviceManager.setAccessible(true);
+        serviceManager.set(null, null);
         if (idd == null) {
             idd = new IddServerStub();
             apns = new ApnsServerStub("/apns-messages.xml");
@@ -53,16 +61,18 @@ public final class TestSupport {
 
     /** Runs the main looper until done holds, for work that a background thread hands back. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        // counted, not timed: Robolectric's clock stands still while the looper idles
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 500 && !held; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            held = done.getAsBoolean();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", held);
     }
 
     /** Waits for a new alert dialog with a message, returns the message and presses its button. */

@@ -46,6 +46,8 @@ public class ApnsServerStub {
     private final HttpServer server;
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Device> devices = new HashMap<>();
+    /** While true the server drops every connection unanswered, as a server that is down. */
+    public volatile boolean down;
     /** Every query received, newest last. */
     public final List<Map<String, String>> requests = new ArrayList<>();
 
@@ -96,6 +98,10 @@ public class ApnsServerStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
