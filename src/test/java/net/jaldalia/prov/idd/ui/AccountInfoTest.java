@@ -45,6 +45,8 @@ public class AccountInfoTest {
         TestSupport.waitFor(() -> numbers(again).length() > 0);
         assertEquals("61234567\n61239999", numbers(again));
 
+        again.findViewById(R.id.aboutButton).performClick();
+        assertEquals(AccountInfo.class.getName(), TestSupport.nextScreen(again));
         again.findViewById(R.id.registerIDDNum).performClick();
         IDDRegistration registration = TestSupport.next(again, IDDRegistration.class);
         assertNotNull(shadowOf((WebView) registration.findViewById(R.id.iddRegLink)).getLastLoadedUrl());
