@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.jaldalia.prov.android.apns.client.ServiceManager;
 import net.jaldalia.prov.idd.project.IddApplication;
+import net.jaldalia.prov.idd.ui.Login;
+import net.jaldalia.prov.idd.ui.MainMenu;
 import net.jaldalia.prov.idd.stubs.ApnsServerStub;
 import net.jaldalia.prov.idd.stubs.IddServerStub;
 import net.jaldalia.prov.idd.util.PasswordEncryption;
@@ -91,6 +93,26 @@ public final class TestSupport {
     public static <T extends Activity> T open(Class<T> screen, String pps, String password) {
         loggedIn(pps, password);
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /**
+     * The server's other answers to a screen: for the account without data its message, then the
+     * main menu (noDataMessage null where the screen shows no dialog); a server-side error's
+     * message, then the main menu; a wrong password, Login.
+     */
+    public static void assertOtherAnswers(Class<? extends Activity> screen, String noDataMessage) {
+        if (noDataMessage != null) {
+            Activity none = open(screen, "87654321", "secret99");
+            assertEquals(noDataMessage, dialogMessage());
+            assertEquals(MainMenu.class.getName(), nextScreen(none));
+        }
+        Activity error = open(screen, "99999999", "broken00");
+        assertEquals("System maintenance, please try later", dialogMessage());
+        assertEquals(MainMenu.class.getName(), nextScreen(error));
+
+        Activity wrong = open(screen, "12345678", "changed");
+        waitFor(wrong::isFinishing);
+        assertEquals(Login.class.getName(), nextScreen(wrong));
     }
 
     /** Runs the steps with the IDD server unreachable. */

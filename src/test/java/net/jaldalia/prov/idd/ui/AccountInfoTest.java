@@ -59,12 +59,6 @@ public class AccountInfoTest {
 
     @Test
     public void answersOtherThanNumbers() {
-        AccountInfo error = TestSupport.open(AccountInfo.class, "99999999", "broken00");
-        assertEquals("System maintenance, please try later", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(error));
-
-        AccountInfo wrong = TestSupport.open(AccountInfo.class, "12345678", "changed");
-        TestSupport.waitFor(wrong::isFinishing);
-        assertEquals(Login.class.getName(), TestSupport.nextScreen(wrong));
+        TestSupport.assertOtherAnswers(AccountInfo.class, null);
     }
 }

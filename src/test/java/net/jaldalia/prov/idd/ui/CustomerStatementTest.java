@@ -57,16 +57,6 @@ public class CustomerStatementTest {
 
     @Test
     public void answersOtherThanMonths() {
-        CustomerStatement none = TestSupport.open(CustomerStatement.class, "87654321", "secret99");
-        assertEquals("No statement found", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(none));
-
-        CustomerStatement error = TestSupport.open(CustomerStatement.class, "99999999", "broken00");
-        assertEquals("System maintenance, please try later", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(error));
-
-        CustomerStatement wrong = TestSupport.open(CustomerStatement.class, "12345678", "changed");
-        TestSupport.waitFor(wrong::isFinishing);
-        assertEquals(Login.class.getName(), TestSupport.nextScreen(wrong));
+        TestSupport.assertOtherAnswers(CustomerStatement.class, "No statement found");
     }
 }

@@ -69,17 +69,7 @@ public class RateCheckTest {
 
     @Test
     public void answersOtherThanRates() {
-        RateCheck none = TestSupport.open(RateCheck.class, "87654321", "secret99");
-        assertEquals("No rate found", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(none));
-
-        RateCheck error = TestSupport.open(RateCheck.class, "99999999", "broken00");
-        assertEquals("System maintenance, please try later", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(error));
-
-        RateCheck wrong = TestSupport.open(RateCheck.class, "12345678", "changed");
-        TestSupport.waitFor(wrong::isFinishing);
-        assertEquals(Login.class.getName(), TestSupport.nextScreen(wrong));
+        TestSupport.assertOtherAnswers(RateCheck.class, "No rate found");
         assertEquals("N", TestSupport.settings().getString("account_login_status", ""));
     }
 }

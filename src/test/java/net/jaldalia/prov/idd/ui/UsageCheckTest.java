@@ -48,17 +48,7 @@ public class UsageCheckTest {
 
     @Test
     public void answersOtherThanUsage() {
-        UsageCheck none = TestSupport.open(UsageCheck.class, "87654321", "secret99");
-        assertEquals("No usage record", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(none));
-
-        UsageCheck error = TestSupport.open(UsageCheck.class, "99999999", "broken00");
-        assertEquals("System maintenance, please try later", TestSupport.dialogMessage());
-        assertEquals(MainMenu.class.getName(), TestSupport.nextScreen(error));
-
-        UsageCheck wrong = TestSupport.open(UsageCheck.class, "12345678", "changed");
-        TestSupport.waitFor(wrong::isFinishing);
-        assertEquals(Login.class.getName(), TestSupport.nextScreen(wrong));
+        TestSupport.assertOtherAnswers(UsageCheck.class, "No usage record");
 
         TestSupport.withServerDown(() -> {
             TestSupport.open(UsageCheck.class, "12345678", "pass1234");

@@ -135,13 +135,9 @@ public class PushTest {
 
     @Test
     public void detailsShowTheMessageAndOpenItsUri() {
-        CustomNotificationDetails custom = new CustomNotificationDetails();
-        custom.setLayoutId(R.layout.notification_details);
-        custom.setTitleId(R.id.title);
-        custom.setMessageId(R.id.message);
-        custom.setOkButton(R.id.apnsOKButton);
-        custom.setCancelButtonId(R.id.apnsCancelButton);
-        ServiceManager.getInstance(app).setCustomNotificationDetails(custom);
+        // StartUpMenu hands the library its own details layout
+        TestSupport.settings().edit().putString("accept_terms_and_conditions", "Y").commit();
+        Robolectric.buildActivity(StartUpMenu.class).setup();
         Intent intent = new Intent(app, NotificationDetailsActivity.class).putExtra(Constants.NOTIFICATION_TITLE, "Title")
                 .putExtra(Constants.NOTIFICATION_MESSAGE, "Message").putExtra(Constants.NOTIFICATION_URI, "tel:0030");
         NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, intent).setup().get();
