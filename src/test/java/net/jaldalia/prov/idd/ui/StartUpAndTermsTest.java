@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
@@ -109,13 +110,17 @@ public class PushTest {
 
     @Test
     public void serverDownStoresAndPostsNothing() throws Exception {
+        ServiceManager.getInstance(app).setAppName("IDD_0030");
         TestSupport.apns.down = true;
         HttpUtil.register(app);
         assertFalse(push.contains(Constants.XMPP_USERNAME));
-        push.edit().putString(Constants.XMPP_USERNAME, "u").putString(Constants.XMPP_PASSWORD, "p").commit();
+
+        TestSupport.apns.down = false;
+        HttpUtil.register(app);
+        TestSupport.apns.down = true;
         service = Robolectric.buildService(NotificationService.class).create();
         Thread.sleep(300);
-        TestSupport.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(0, notifications().getActiveNotifications().length);
     }
 
@@ -199,7 +204,7 @@ public class PushTest {
     public void bootStartsPushWhenEnabledWithAnAppName() throws Exception {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Thread.sleep(300);
-        TestSupport.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
 
         push.edit().putString(Constants.APP_NAME, "IDD_0030").putInt(Constants.NOTIFICATION_ICON, R.drawable.icon).commit();
