@@ -707,7 +707,7 @@ public class AddressBook extends Activity{
 	 
 	        String name = (String) list.get(position).getAsString(NAME); 
 	        viewHolder.name.setText(name); 
-	        viewHolder.name.setTextColor(R.color.black_text);
+	        viewHolder.name.setTextColor(getResources().getColor(R.color.black_text));
 	        
 	        String currentStr = getAlpha(list.get(position).getAsString(SORT_KEY)); 
 	        // The header letter shows only on the first row of a run. Row 0 is compared with " ",
@@ -791,7 +791,7 @@ public class AddressBook extends Activity{
 
 			String aletter = letters[position];
 			viewHolder.aletter.setText(aletter);
-			viewHolder.aletter.setTextColor(R.color.black_text);
+			viewHolder.aletter.setTextColor(getResources().getColor(R.color.black_text));
 			viewHolder.aletter.setGravity(Gravity.CENTER);
 
 			return convertView;

@@ -226,7 +226,7 @@ public class SearchContact extends Activity {
 			String string = letters[position];
 			holder.aletter.setText(string);
 
-			holder.aletter.setTextColor(R.color.black_text);
+			holder.aletter.setTextColor(getResources().getColor(R.color.black_text));
 			holder.aletter.setGravity(Gravity.CENTER);
 
 			return convertView;
@@ -298,7 +298,7 @@ public class SearchContact extends Activity {
 			String name = list.get(position).getAsString(NAME);
 			holder.name.setText(name);// 设置联系人姓名
 
-			holder.name.setTextColor(R.color.black_text);
+			holder.name.setTextColor(getResources().getColor(R.color.black_text));
 			String currentStr = getAlpha(list.get(position).getAsString(
 					SORT_KEY));
 			// 上一个汉语拼音首字母，如果不存在为“ ”
@@ -355,7 +355,7 @@ public class SearchContact extends Activity {
 
 			((TextView) view).setText(cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
-			((TextView) view).setTextColor(R.color.black_text);
+			((TextView) view).setTextColor(getResources().getColor(R.color.black_text));
 
 		}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,7 @@ public class ContactsTest {
         assertEquals("陳大文", name(list, 2));
         View chen = list.getAdapter().getView(2, null, list);
         assertEquals("C", ((TextView) chen.findViewById(R.id.alpha)).getText().toString());
+        assertEquals(Color.BLACK, ((TextView) chen.findViewById(R.id.name)).getCurrentTextColor());
 
         ListView letters = book.findViewById(R.id.letterListView);
         int letterHeight = ((TextView) letters.getAdapter().getView(0, null, letters).findViewById(R.id.aletter)).getMaxHeight();
@@ -81,6 +83,7 @@ public class ContactsTest {
         TestSupport.waitFor(() -> adapter.getCount() == 1);
         View row = adapter.getView(0, null, search.findViewById(R.id.listView));
         assertEquals("Alice Wong", ((TextView) row).getText().toString());
+        assertEquals(Color.BLACK, ((TextView) row).getCurrentTextColor());
         box.getOnItemClickListener().onItemClick(null, row, 0, adapter.getItemId(0));
         Intent call = shadowOf(search).getNextStartedActivity();
         assertEquals(Call.class.getName(), call.getComponent().getClassName());
