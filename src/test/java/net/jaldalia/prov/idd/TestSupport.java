@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,9 +78,12 @@ public final class TestSupport {
         assertTrue("timed out", held);
     }
 
-    /** Waits for a new alert dialog with a message, returns the message and presses its button. */
+    /**
+     * Waits for a new alert dialog with a message, not a progress dialog, returns the message and
+     * presses its button.
+     */
     public static String dialogMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
@@ -123,6 +127,16 @@ public final class TestSupport {
             steps.run();
         } finally {
             System.setProperty("idd.server", server);
+        }
+    }
+
+    /** Runs the steps with the IDD server's answers cut off halfway. */
+    public static void withTruncatedAnswers(Runnable steps) {
+        idd.truncated = true;
+        try {
+            steps.run();
+        } finally {
+            idd.truncated = false;
         }
     }
 

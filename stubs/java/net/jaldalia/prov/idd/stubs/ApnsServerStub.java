@@ -1,8 +1,9 @@
 /*
  * Stand-in for the push (APNs) server (not part of the app): a small HTTP server on 127.0.0.1
  * doing task=register and task=inquire for the push library's HttpUtil and NotificationService.
- * It keeps the devices that register and hands each one the messages it has not had yet, in the
- * device's language, from a data file in stubs/resources or from addMessage.
+ * It reads the parameters from the url's query or a form body, keeps the devices that register
+ * and hands each one the messages it has not had yet, in the device's language, from a data file
+ * in stubs/resources or from addMessage.
  */
 package net.jaldalia.prov.idd.stubs;
 
@@ -50,6 +51,8 @@ public class ApnsServerStub {
     public volatile boolean down;
     /** Every query received, newest last. */
     public final List<Map<String, String>> requests = new ArrayList<>();
+    /** Every request's uri, newest last. */
+    public final List<String> uris = new ArrayList<>();
 
     /** Starts the server with the messages of dataResource, or none when it is null. */
     public ApnsServerStub(String dataResource) throws Exception {
@@ -103,8 +106,12 @@ public class ApnsServerStub {
             return;
         }
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        // the parameters of the url's query and of a form body, as a servlet reads them
+        String raw = exchange.getRequestURI().getRawQuery() + "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (this) {
+            uris.add(exchange.getRequestURI().toString());
+        }
+        for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -31,6 +31,8 @@ public class IddServerStub {
 
     private final HttpServer server;
     private final Document accounts;
+    /** While true every answer is cut off halfway, as a dropped connection leaves it. */
+    public volatile boolean truncated;
 
     public IddServerStub() throws Exception {
         accounts = new SAXReader().read(IddServerStub.class.getResourceAsStream("/idd-accounts.xml"));
@@ -70,6 +72,9 @@ public class IddServerStub {
             }
         } catch (Exception e) {
             body = answer("idd-099", "Server error: " + e.getMessage()).getBytes(StandardCharsets.UTF_8);
+        }
+        if (truncated) {
+            body = java.util.Arrays.copyOf(body, body.length / 2);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);

@@ -21,6 +21,7 @@ public class UsageCheckDao {
     //Column Name
     public static final String USAGE_ID = "usage_id";
     public static final String PPS = "pps";
+    public static final String START_DATE = "start_date";
     public static final String CUTOFF_DATE = "cutoff_date";
     public static final String TOTAL_CALL_MIN = "total_call_min";
     public static final String TOTAL_FREE_MIN = "total_free_min";
@@ -50,7 +51,7 @@ public class UsageCheckDao {
         SQLiteDatabase db = helper.getWritableDatabase();
         String sql = "INSERT INTO " + IDD_USAGE
                 + "(" + PPS
-                + "," + CUTOFF_DATE
+                + "," + START_DATE
                 + "," + CUTOFF_DATE
                 + "," + TOTAL_CALL_MIN
                 + "," + TOTAL_FREE_MIN

@@ -32,7 +32,7 @@ public class IddDatabaseHelper extends SQLiteOpenHelper {
 				+ " landline_peak TEXT, landline_offpeak TEXT, mobile_peak TEXT, mobileoff_peak TEXT,"
 				+ " over_price TEXT, call_to_type TEXT)");
 		db.execSQL("CREATE TABLE reg_idd (pps TEXT, idd_num TEXT)");
-		db.execSQL("CREATE TABLE idd_usage (usage_id INTEGER PRIMARY KEY AUTOINCREMENT, pps TEXT, cutoff_date TEXT,"
+		db.execSQL("CREATE TABLE idd_usage (usage_id INTEGER PRIMARY KEY AUTOINCREMENT, pps TEXT, start_date TEXT, cutoff_date TEXT,"
 				+ " total_call_min TEXT, total_free_min TEXT, total_used_free_min TEXT, icf_service TEXT,"
 				+ " icf_call_min TEXT, icf_free_min TEXT, icf_used_free_min TEXT)");
 	}

@@ -68,8 +68,8 @@ public class AccountInfo extends Activity {
 			progressDialog = new ProgressDialog(this);
 
 			String language = iddSettings.getString("idd_language_setting", "eng");
-			String requestXmlStr = "<idd><account pps=\"" + pps + "\" password=\"" + desPassword
-					+ "\" iddType=\"0030\" language=\"" + language + "\">"
+			String requestXmlStr = "<idd><account pps=\"" + Login.escapeXml(pps) + "\" password=\"" + Login.escapeXml(desPassword)
+					+ "\" iddType=\"0030\" language=\"" + Login.escapeXml(language) + "\">"
 					+ "<action>ACCOUNT_INFO</action></account></idd>";
 			new AccountInfoTask().execute(requestXmlStr);
 		} else {
@@ -126,7 +126,7 @@ public class AccountInfo extends Activity {
 
 		@Override
 		protected void onPostExecute(InputStream responseStream) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 			Document document = null;
 			try {
 				if (responseStream != null) {

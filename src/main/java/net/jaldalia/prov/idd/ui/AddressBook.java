@@ -149,6 +149,9 @@ public class AddressBook extends Activity{
  					Uri phoneUri= ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
  					// The phone cursor is queried on this thread before the asynchronous query
  					// starts, so it is already set when onQueryComplete reads it.
+ 					if (phone != null) {
+ 						phone.close();
+ 					}
  					phone = cr.query(phoneUri, null, null, null, "sort_key COLLATE LOCALIZED asc");
  					Uri uri = ContactsContract.Contacts.CONTENT_URI; 
  					String[] projection = new String[] { 
@@ -570,10 +573,8 @@ public class AddressBook extends Activity{
 							}
 						}
 					}
-					 // Show the list when any contact was collected
-			           if(contentValueslist.size()>0){ 
+					 // Show the list, empty when no contact qualifies
 			        	setAdapter(contentValueslist);
-			           } 
 				}
 				
 				
@@ -599,6 +600,9 @@ public class AddressBook extends Activity{
 					   setAdapter(contentValueslist); 
 				   }
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +126,11 @@ public class Call extends Activity {
                 if (photoData != null) {
                     Bitmap contactPhoto = BitmapFactory.decodeStream(photoData);
                     contactIcon.setImageDrawable(new BitmapDrawable(contactPhoto));
+                    try {
+                        photoData.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // TYPE is read as its string code. Codes 1 to 6 get their own label, and "7" or
@@ -154,6 +160,8 @@ public class Call extends Activity {
             }
             while (phones.moveToNext());
         }
+        phones.close();
+        allContactCursor.close();
 
         adapter = new CallListAdapter();
         callListView.setAdapter(adapter);
@@ -211,6 +219,10 @@ public class Call extends Activity {
                                             // Removes four characters. "00581234" becomes
                                             // "00301234".
                                             callphoneNo = "0030" + phoneNo.substring(4, phoneNo.length());
+                                        } else {
+                                            // 00 and the country code: "00441234567890" becomes
+                                            // "0030441234567890".
+                                            callphoneNo = "0030" + phoneNo.substring(2, phoneNo.length());
                                         }
                                     } else if (phoneNo.startsWith("15") || phoneNo.startsWith("16") || phoneNo.startsWith("1718") || phoneNo.startsWith("1966") || phoneNo.startsWith("1968")) {
                                         // Removes the first four characters. "16883312345" becomes
@@ -231,8 +243,6 @@ public class Call extends Activity {
                                         callphoneNo = "0030" + phoneNo;
                                     }
 
-                                    // When none of the branches above applies, callphoneNo stays
-                                    // the empty string.
                                     onClickView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                                     // ACTION_CALL dials at once without showing the dialer, so the
                                     // app needs the CALL_PHONE permission.

@@ -42,6 +42,7 @@ import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.project.IddApplication;
 import net.jaldalia.prov.idd.server.IddServiceController;
 import net.jaldalia.prov.idd.util.IddButtonListener;
+import net.jaldalia.prov.idd.util.StatementFileProvider;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -124,10 +125,10 @@ public class CustomerStatement extends Activity {
         	ppsTextView.setText(pps);
     		
             String requestXmlStr = "<idd>"
-				                + "<account pps=\"" + pps + "\" "
-				                           + "password=\"" + desPassword + "\" "
+				                + "<account pps=\"" + Login.escapeXml(pps) + "\" "
+				                           + "password=\"" + Login.escapeXml(desPassword) + "\" "
 				                           + "iddType=\"" + "0030" + "\" "
-				                           + "language=\"" + language + "\">"
+				                           + "language=\"" + Login.escapeXml(language) + "\">"
 				                   + "<action>" + "STATEMENT_MONTH" + "</action>"
 				                + "</account>"
 				            + "</idd>";            	
@@ -308,23 +309,24 @@ public class CustomerStatement extends Activity {
 			IddServiceController serviceController = new IddServiceController();
 			InputStream resultsStream  = serviceController.submitRequestToIddServer(params[0]);
 					
+			// dialogs have to be shown from the UI thread
+			Runnable networkError = new Runnable() {
+				public void run() {
+					 AlertDialog.Builder builder = new AlertDialog.Builder(CustomerStatement.this);
+					 builder.setMessage(getResources().getString(R.string.network_error_msg))
+						        .setTitle(getResources().getString(R.string.network_error_title))
+						        .setCancelable(false)
+						        .setNegativeButton(getResources().getString(R.string.dialog_ok), 
+						        	new DialogInterface.OnClickListener() {
+						               public void onClick(DialogInterface dialog, int id) {
+						                    dialog.cancel();
+						                }
+						            }
+						        ).show();
+				}
+			};
 			if(resultsStream == null ){
-				// dialogs have to be shown from the UI thread
-				runOnUiThread(new Runnable() {
-					public void run() {
-						 AlertDialog.Builder builder = new AlertDialog.Builder(CustomerStatement.this);
-						 builder.setMessage(getResources().getString(R.string.network_error_msg))
-							        .setTitle(getResources().getString(R.string.network_error_title))
-							        .setCancelable(false)
-							        .setNegativeButton(getResources().getString(R.string.dialog_ok), 
-							        	new DialogInterface.OnClickListener() {
-							               public void onClick(DialogInterface dialog, int id) {
-							                    dialog.cancel();
-							                }
-							            }
-							        ).show();
-					}
-				});
+				runOnUiThread(networkError);
 			} else{
 				SAXReader saxReader = new SAXReader();
 				Document document = null;
@@ -333,6 +335,9 @@ public class CustomerStatement extends Activity {
 					resultsStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// a reply that can't be read is shown as no reply
+					runOnUiThread(networkError);
+					return resultCode;
 				}
 				
 				Element rootElement = document.getRootElement();
@@ -372,7 +377,7 @@ public class CustomerStatement extends Activity {
 		
 		 @Override
 		 protected void onPostExecute(String statementResultCode) {
-			 progressDialog.hide();
+			 progressDialog.dismiss();
 			 if("idd-050".equals(statementResultCode)){
 				 updateLoginSatus();
 				 	
@@ -501,10 +506,10 @@ public class CustomerStatement extends Activity {
 				IddServiceController serviceController = new IddServiceController();
 
 				requestStatFileXmlStr =		"<idd>"
-										+ "<account pps=\"" + pps + "\" "
-								        + "password=\"" + desPassword + "\" "
+										+ "<account pps=\"" + Login.escapeXml(pps) + "\" "
+								        + "password=\"" + Login.escapeXml(desPassword) + "\" "
 								        + "iddType=\"" + "0030" + "\" "
-								        + "language=\"" + language + "\">"
+								        + "language=\"" + Login.escapeXml(language) + "\">"
 								        + "<action>" + "STATEMENT_FILE" + "</action>"
 								        + "<month>" + statementMonth + "</month>"
 								 + "</account>"
@@ -524,7 +529,7 @@ public class CustomerStatement extends Activity {
 						 bos.write(ch);
 					 }
 				
-					 FileOutputStream fos = openFileOutput(stateFile, Context.MODE_WORLD_READABLE);
+					 FileOutputStream fos = openFileOutput(stateFile, Context.MODE_PRIVATE);
 					 fos.write(bos.toByteArray());
 					 bos.close();
 					 resultIs.close();
@@ -544,14 +549,16 @@ public class CustomerStatement extends Activity {
 		
 		@Override
 		protected void onPostExecute(String requestStatementMonth) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 			if(!requestStatementMonth.equals("")){
 				String monthKey = requestStatementMonth.replaceAll("/", "");
 				File statementFile = new File(statFilePath+"/statement" + monthKey + ".pdf");
 				Intent target = new Intent(Intent.ACTION_VIEW);
 				target.addCategory(Intent.CATEGORY_DEFAULT);
 				target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Uri filePath = Uri.fromFile(statementFile);  
+				// the file stays private: the viewer reads it through the provider, for this intent only
+				Uri filePath = StatementFileProvider.getUri(statementFile.getName());
+				target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				target.setDataAndType(filePath, "application/pdf");
 				startActivity(target);
 			}

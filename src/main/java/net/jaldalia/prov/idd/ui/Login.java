@@ -178,7 +178,7 @@ public class Login extends Activity {
 	}
 	
 	// Escapes a value for use inside a double-quoted XML attribute
-	private static String escapeXml(String value) {
+	static String escapeXml(String value) {
 		if (value == null) {
 			return null;
 		}
@@ -273,6 +273,9 @@ public class Login extends Activity {
 					is.close();
 				}catch(Exception e){
 					e.printStackTrace();
+					// a reply that can't be read is shown as no reply
+					onPostExecute(null);
+					return;
 				}
 				Element root = document.getRootElement();
 				Element resultElement = root.element("result");

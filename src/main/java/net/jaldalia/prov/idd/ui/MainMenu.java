@@ -390,8 +390,10 @@ public class MainMenu extends Activity
 
 	public void onAttachedToWindow()
     {
-        //Get the reference of the window
-	    this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        //Get the reference of the window; from 4.0 on, its type can't change once it is added
+	    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+	        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+	    }
         //When window is attached, call the super
         super.onAttachedToWindow();
     }

@@ -482,6 +482,7 @@ public class RateCheck extends Activity {
 								  document = saxReader.read(responseStream);
 								  responseStream.close();
 								} else {
+								  progressDialog.dismiss();
 								  AlertDialog.Builder alert_box = new AlertDialog.Builder(RateCheck.this);
 								  alert_box.setMessage(getResources().getString(R.string.server_timeout))
 								       .setCancelable(false)
@@ -497,6 +498,9 @@ public class RateCheck extends Activity {
 	
 							}
 							catch(Exception e){										
+								// a reply that can't be read is shown as no reply
+								onPostExecute(null);
+								return;
 							}						
 
 							Element rootElement = document.getRootElement();
@@ -547,9 +551,9 @@ public class RateCheck extends Activity {
 									}
 								}
 								setRatesAdapeter();
-								progressDialog.hide();
+								progressDialog.dismiss();
 							}else if("idd-041".equals(resultCode)){
-								progressDialog.hide();
+								progressDialog.dismiss();
 								updateLoginSatus();
 								AlertDialog.Builder builder = new AlertDialog.Builder(RateCheck.this);
 								builder.setMessage(message).setCancelable(false)
@@ -564,7 +568,7 @@ public class RateCheck extends Activity {
 						    		})
 									.show();
 							}else if ("idd-099".equals(resultCode)){
-		        				progressDialog.hide();	
+		        				progressDialog.dismiss();	
 		        				
 								AlertDialog.Builder builder = new AlertDialog.Builder(RateCheck.this);
 								builder.setMessage(message).setCancelable(false)
@@ -580,7 +584,7 @@ public class RateCheck extends Activity {
 									.show();
 								
 							}else if ("idd-011".equals(resultCode)){
-								progressDialog.hide();
+								progressDialog.dismiss();
 								SharedPreferences.Editor editor = iddSettings.edit();
 								editor.putString("account_login_status", "N");
 								editor.commit();														

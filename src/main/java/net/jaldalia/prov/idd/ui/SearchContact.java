@@ -140,12 +140,21 @@ public class SearchContact extends Activity {
 		personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long listId) {
-				// listId comes from ListAdapter.getItemId, which returns the position, so it
-				// indexes contentValueslist directly. That list must be the one the current
-				// adapter was built from.
-				ContentValues cv = contentValueslist.get((int) listId);
-				String contactID = cv.get("CONTACTID").toString();
-				String contactName = cv.getAsString(NAME).toString();
+				String contactID;
+				String contactName;
+				if (parent.getAdapter() == adapter) {
+					// listId comes from ListAdapter.getItemId, which returns the position, so it
+					// indexes contentValueslist, the list the current adapter was built from.
+					ContentValues cv = contentValueslist.get((int) listId);
+					contactID = cv.get("CONTACTID").toString();
+					contactName = cv.getAsString(NAME).toString();
+				} else {
+					// MyAdapter's rows, listed until a query result replaces them: listId is the
+					// contact's _ID.
+					Cursor row = (Cursor) parent.getItemAtPosition(position);
+					contactID = String.valueOf(listId);
+					contactName = row.getString(row.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+				}
 				Intent intent = new Intent(SearchContact.this, Call.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("CONTACT_ID", new StringBuilder(String
@@ -389,10 +398,11 @@ public class SearchContact extends Activity {
 					.query(ContactsContract.Contacts.CONTENT_URI,
 							PEOPLE_PROJECTION, WHERE, WHEREPARAM, null);
 
-			// Also starts an async query with the same filter, whose result goes through
-			// onQueryComplete like the one from onResume.
+			// Also starts an async query with the same filter and onResume's columns, whose result
+			// goes through onQueryComplete like the one from onResume.
 			asyncQuery.startQuery(0, null,
-					ContactsContract.Contacts.CONTENT_URI, PEOPLE_PROJECTION,
+					ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID,
+							ContactsContract.Contacts.DISPLAY_NAME, SORT_KEY },
 					WHERE, WHEREPARAM, SORT_KEY + " COLLATE LOCALIZED asc");
 
 			return allContactCursor;
@@ -469,6 +479,9 @@ public class SearchContact extends Activity {
 					setAdapter(contentValueslist);
 
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 

@@ -93,8 +93,8 @@ public class TermsAndConditions extends Activity {
 	}
 
 	/**
-	 * Each return from the stopped state finishes this instance and starts a new one. The new
-	 * intent carries no FROM_MAIN extra, so both buttons show again.
+	 * Each return from the stopped state finishes this instance and starts a new one, with the
+	 * same FROM_MAIN extra.
 	 */
 	@Override
 	public void onRestart() {
@@ -102,6 +102,7 @@ public class TermsAndConditions extends Activity {
 		onFinish();
 
 		Intent intent = new Intent(TermsAndConditions.this, TermsAndConditions.class);
+		intent.putExtra("FROM_MAIN", getIntent().getStringExtra("FROM_MAIN"));
 		startActivity(intent);
 	}
 

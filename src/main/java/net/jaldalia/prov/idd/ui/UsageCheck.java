@@ -354,7 +354,7 @@ public class UsageCheck
 
         @Override
         protected void onPostExecute(InputStream responseStream) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             SAXReader saxReader = new SAXReader();
             Document document = null;
             try {
@@ -371,6 +371,9 @@ public class UsageCheck
                 responseStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // a reply that can't be read is shown as no reply
+                onPostExecute(null);
+                return;
             }
             Element rootElement = document.getRootElement();
             Element resultElement = rootElement.element("result");

@@ -3,9 +3,12 @@ package net.jaldalia.prov.idd.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
+import net.jaldalia.prov.idd.stubs.ContactsProviderStub;
 import net.jaldalia.prov.idd.stubs.Start;
 
 /** Jobs 9, 10 and 11: address book, contact search and calling. */
@@ -81,6 +87,10 @@ public class ContactsTest {
         CursorAdapter adapter = (CursorAdapter) box.getAdapter();
         box.setText("wo");
         TestSupport.waitFor(() -> adapter.getCount() == 1);
+        // the list shows the same match, under the letter of its sort key
+        ListView list = search.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() instanceof SectionIndexer && list.getAdapter().getCount() == 1);
+        assertEquals("A", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.alpha)).getText().toString());
         View row = adapter.getView(0, null, search.findViewById(R.id.listView));
         assertEquals("Alice Wong", ((TextView) row).getText().toString());
         assertEquals(Color.BLACK, ((TextView) row).getCurrentTextColor());
@@ -89,6 +99,36 @@ public class ContactsTest {
         assertEquals(Call.class.getName(), call.getComponent().getClassName());
         assertEquals("Alice Wong", call.getStringExtra("CONTACT_NAME"));
         assertEquals(String.valueOf(adapter.getItemId(0)), call.getStringExtra("CONTACT_ID"));
+    }
+
+    @Test
+    public void contactsWithoutANumberOrWithLocalNumbersOnly() {
+        // a new phone book with one contact, as yet without a number
+        Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", "Dora Lee");
+        contact.put("sort_key", "Dora Lee");
+        String id = resolver.insert(Uri.parse("content://com.android.contacts/contacts"), contact).getLastPathSegment();
+
+        // search lists every contact until a query lists those with a number
+        SearchContact search = Robolectric.buildActivity(SearchContact.class).setup().get();
+        ListView found = search.findViewById(R.id.listView);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, found.getAdapter().getItemId(0));
+        Intent call = shadowOf(search).getNextStartedActivity();
+        assertEquals(id, call.getStringExtra("CONTACT_ID"));
+        assertEquals("Dora Lee", call.getStringExtra("CONTACT_NAME"));
+
+        ContentValues phone = new ContentValues();
+        phone.put("contact_id", id);
+        phone.put("data1", "2345 6789");
+        phone.put("data2", "1");
+        resolver.insert(Uri.parse("content://com.android.contacts/data/phones"), phone);
+        AddressBook book = Robolectric.buildActivity(AddressBook.class).setup().get();
+        ListView list = book.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((CheckBox) book.findViewById(R.id.selectInterTelBox)).setChecked(true);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     /** Dials the row and returns the number, after the 0030 dialog when it shows. */
@@ -120,7 +160,8 @@ public class ContactsTest {
 
         String[][] rules = {
             {"+44 1234 567890", "0030441234567890"}, {"001 1234567", "00301234567"}, {"006 81234", "00301234"},
-            {"1688 3312345", "00303312345"}, {"9123 4567", "91234567"}, {"2345 6789", "23456789"}};
+            {"1688 3312345", "00303312345"}, {"9123 4567", "91234567"}, {"2345 6789", "23456789"},
+            {"0044 1234 567890", "0030441234567890"}};
         android.content.ContentResolver resolver = chen.getContentResolver();
         android.content.ContentValues contact = new android.content.ContentValues();
         contact.put("display_name", "Rules");

@@ -9,7 +9,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +49,29 @@ public class CustomerStatementTest {
         Intent view = shadowOf(statement).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        File pdf = new File(statement.getFilesDir(), "statement202610.pdf");
-        assertEquals(pdf.getPath(), view.getData().getPath());
-        String content = new String(Files.readAllBytes(pdf.toPath()), "US-ASCII");
+        // the saved file stays private; the viewer is granted its content uri
+        assertTrue(new File(statement.getFilesDir(), "statement202610.pdf").exists());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        String content;
+        try (InputStream pdf = statement.getContentResolver().openInputStream(view.getData())) {
+            content = new String(pdf.readAllBytes(), "US-ASCII");
+        }
         assertTrue(content.startsWith("%PDF") && content.contains("Statement 2026/10 for account 12345678"));
     }
 
     @Test
     public void answersOtherThanMonths() {
         TestSupport.assertOtherAnswers(CustomerStatement.class, "No statement found");
+
+        TestSupport.withTruncatedAnswers(() -> {
+            CustomerStatement cut = TestSupport.open(CustomerStatement.class, "12345678", "pass1234");
+            assertEquals(cut.getString(R.string.network_error_msg), TestSupport.dialogMessage());
+        });
+
+        // markup in the account number reaches the server as text: a wrong pair, so Login
+        CustomerStatement marked = TestSupport.open(CustomerStatement.class, "1234&<\"5678", "pass1234");
+        TestSupport.waitFor(marked::isFinishing);
+        assertEquals(Login.class.getName(), TestSupport.nextScreen(marked));
     }
 }

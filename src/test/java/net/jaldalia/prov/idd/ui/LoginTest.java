@@ -83,6 +83,12 @@ public class LoginTest {
         } finally {
             System.setProperty("idd.server", server);
         }
+
+        ShadowAlertDialog.reset();
+        TestSupport.withTruncatedAnswers(() -> {
+            Login cut = submit("12345678", "pass1234", false);
+            assertEquals(cut.getString(R.string.network_error_msg), dialog(cut.getString(R.string.network_error_title)));
+        });
     }
 
     @Test

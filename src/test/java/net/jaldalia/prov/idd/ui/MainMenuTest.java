@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ public class MainMenuTest {
         assertEquals(AddressBook.class.getName(), TestSupport.nextScreen(main));
         main.findViewById(R.id.mainNewsButton).performClick();
         assertEquals(News.class.getName(), TestSupport.nextScreen(main));
+        // a window type that Android 4.0 and later refuse to change once the window is added
+        assertNotEquals(WindowManager.LayoutParams.TYPE_KEYGUARD, main.getWindow().getAttributes().type);
 
         TestSupport.loggedIn("12345678", "pass1234");
         main = Robolectric.buildActivity(MainMenu.class).setup().get();

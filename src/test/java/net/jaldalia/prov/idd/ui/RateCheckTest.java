@@ -2,6 +2,8 @@ package net.jaldalia.prov.idd.ui;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,7 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
@@ -71,5 +75,16 @@ public class RateCheckTest {
     public void answersOtherThanRates() {
         TestSupport.assertOtherAnswers(RateCheck.class, "No rate found");
         assertEquals("N", TestSupport.settings().getString("account_login_status", ""));
+
+        TestSupport.withServerDown(() -> {
+            TestSupport.open(RateCheck.class, "12345678", "pass1234");
+            Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_timeout), TestSupport.dialogMessage());
+            assertFalse(progress.isShowing());
+        });
+        TestSupport.withTruncatedAnswers(() -> {
+            TestSupport.open(RateCheck.class, "12345678", "pass1234");
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_timeout), TestSupport.dialogMessage());
+        });
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -64,8 +65,15 @@ public class StartUpAndTermsTest {
     public void termsFromTheMainMenuAreReadOnly() {
         MainMenu main = Robolectric.buildActivity(MainMenu.class).setup().get();
         main.findViewById(R.id.viewTermCondition).performClick();
-        TermsAndConditions terms = TestSupport.next(main, TermsAndConditions.class);
+        ActivityController<TermsAndConditions> controller = Robolectric.buildActivity(TermsAndConditions.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TermsAndConditions terms = controller.get();
         assertEquals(View.INVISIBLE, terms.findViewById(R.id.acceptButton).getVisibility());
         assertEquals(View.INVISIBLE, terms.findViewById(R.id.declineButton).getVisibility());
+
+        // leaving the app and coming back reopens them read-only
+        controller.pause().stop().restart();
+        TermsAndConditions back = TestSupport.next(terms, TermsAndConditions.class);
+        assertEquals(View.INVISIBLE, back.findViewById(R.id.acceptButton).getVisibility());
     }
 }

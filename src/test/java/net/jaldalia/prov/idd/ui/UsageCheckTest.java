@@ -2,6 +2,7 @@ package net.jaldalia.prov.idd.ui;
 
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
+import net.jaldalia.prov.idd.bean.Usage;
+import net.jaldalia.prov.idd.dao.UsageCheckDao;
+import net.jaldalia.prov.idd.database.IddDatabaseHelper;
 
 /** Job 5: usage. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +58,28 @@ public class UsageCheckTest {
             TestSupport.open(UsageCheck.class, "12345678", "pass1234");
             assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.server_timeout), TestSupport.dialogMessage());
         });
+        TestSupport.withTruncatedAnswers(() -> {
+            TestSupport.open(UsageCheck.class, "12345678", "pass1234");
+            assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.server_timeout), TestSupport.dialogMessage());
+        });
 
         TestSupport.settings().edit().putString("account_login_status", "N").commit();
         UsageCheck loggedOut = Robolectric.buildActivity(UsageCheck.class).setup().get();
         assertEquals(Login.class.getName(), TestSupport.nextScreen(loggedOut));
+    }
+
+    @Test
+    public void storedUsageKeepsItsStartAndCutOffDates() {
+        Usage usage = new Usage();
+        usage.setPps("12345678");
+        usage.setStartDate("2026/11/01");
+        usage.setCutOffDate("2026/11/30");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        new UsageCheckDao(app).insertUsage(usage);
+        Cursor row = IddDatabaseHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT start_date, cutoff_date FROM idd_usage", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("2026/11/01", row.getString(0));
+        assertEquals("2026/11/30", row.getString(1));
+        row.close();
     }
 }

@@ -14,6 +14,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 	private static final String TAG = LogUtil.makeLogTag(HttpUtil.class);
 	
-	public static final String ANDROID_APNS_SERVER_ADDR = System.getProperty("apns.server", "http://apns.example/androidapns/apns.do");
+	public static final String ANDROID_APNS_SERVER_ADDR = System.getProperty("apns.server", "https://apns.example/androidapns/apns.do");
 	
 	public static final Integer CONNECTION_TIMEOUT = 5000;
 	
@@ -83,6 +84,16 @@ import org.json.JSONObject;
 		return url;
 	}
 	
+	// A POST of the action url's query as a form, so that the username and password stay out of the url
+	public static HttpPost newPost(String url) {
+		int query = url.indexOf('?');
+		HttpPost httpPost = new HttpPost(url.substring(0, query));
+		ByteArrayEntity form = new ByteArrayEntity(url.substring(query + 1).getBytes());
+		form.setContentType("application/x-www-form-urlencoded");
+		httpPost.setEntity(form);
+		return httpPost;
+	}
+	
 	// 注册
 	public static void register(final Context context) {
 		LogUtil.d(TAG, "register()...");
@@ -114,7 +125,7 @@ import org.json.JSONObject;
 			LogUtil.d(TAG, "url = " + ANDROID_APNS_SERVER_ADDR);
 			
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(url);
+			HttpPost httpPost = newPost(url);
 			httpClient.getParams().setParameter("http.connection.timeout", CONNECTION_TIMEOUT);
 			try {
 				HttpResponse response = httpClient.execute(httpPost);
@@ -124,7 +135,7 @@ import org.json.JSONObject;
 			} catch (Exception e) {
 				LogUtil.e(TAG, "Execute: " + e.getMessage() + " Stacktrace: " + e.getStackTrace());
 			} finally {
-				httpClient.getConnectionManager().closeExpiredConnections();
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			if (isRegisterSuccess) {

@@ -158,9 +158,9 @@ public class NotificationService extends Service {
 					mNotificationPreferences.getNotificationLanguage(),
 					customAccount);
 		}
-		LogUtil.d(TAG, "url = " + url);
+		LogUtil.d(TAG, "url = " + HttpUtil.ANDROID_APNS_SERVER_ADDR);
 		HttpClient httpClient = new DefaultHttpClient();        
-        HttpPost httpPost = new HttpPost(url);		
+        HttpPost httpPost = HttpUtil.newPost(url);		
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HttpUtil.CONNECTION_TIMEOUT);
 		try { 
 			HttpResponse resp = httpClient.execute(httpPost);
@@ -171,7 +171,7 @@ public class NotificationService extends Service {
 		} catch (Exception ex) { 
 			LogUtil.e(TAG, "Execute: " + ex.getMessage() + " Stacktrace: " + ex.getStackTrace());
 		} finally {
-			httpClient.getConnectionManager().closeExpiredConnections();
+			httpClient.getConnectionManager().shutdown();
 		}
 		if (isInquireSuccess) {
 			LogUtil.i(TAG, "inquire successfully");
@@ -194,7 +194,7 @@ public class NotificationService extends Service {
 				JSONObject json = new JSONObject(content);
 				String resultStr = json.getString("result");
 				if (resultStr.trim().equals("success")) {
-					// do nothing
+					isInquireSuccess = true;
 				} else { // failure
 					isInquireSuccess = false;
 				}

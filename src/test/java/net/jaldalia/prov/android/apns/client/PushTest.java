@@ -228,5 +228,9 @@ public class PushTest {
         LocalAccount.logoutAccount(app);
         TestSupport.waitFor(() -> lastInquire() != null && !lastInquire().containsKey("account"));
         assertFalse(lastInquire().containsKey("accounttype"));
+        // the username and password go in the body, not the url
+        synchronized (TestSupport.apns) {
+            assertFalse(TestSupport.apns.uris.toString().contains("password"));
+        }
     }
 }
