@@ -33,16 +33,16 @@ public class NotificationDetailsActivity extends Activity {
 		
 		setFullScreen(this); // Full screen
 		
-		SharedPreferences sharedPrefs = getSharedPreferences("android_apns_client_preferences", 0);
-		callbackActivityPackageName = sharedPrefs.getString("CALLBACK_ACTIVITY_PACKAGE_NAME", "");
-		callbackActivityClassName = sharedPrefs.getString("CALLBACK_ACTIVITY_CLASS_NAME", "");
+		SharedPreferences sharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE);
+		callbackActivityPackageName = sharedPrefs.getString(Constants.CALLBACK_ACTIVITY_PACKAGE_NAME, "");
+		callbackActivityClassName = sharedPrefs.getString(Constants.CALLBACK_ACTIVITY_CLASS_NAME, "");
 
 		Intent intent = getIntent();
 		
-		String notificationPid = intent.getStringExtra("NOTIFICATION_PID");
-		String notificationTitle = intent.getStringExtra("NOTIFICATION_TITLE");
-		String notificationMessage = intent.getStringExtra("NOTIFICATION_MESSAGE");
-		String notificationUri = intent.getStringExtra("NOTIFICATION_URI");
+		String notificationPid = intent.getStringExtra(Constants.NOTIFICATION_PID);
+		String notificationTitle = intent.getStringExtra(Constants.NOTIFICATION_TITLE);
+		String notificationMessage = intent.getStringExtra(Constants.NOTIFICATION_MESSAGE);
+		String notificationUri = intent.getStringExtra(Constants.NOTIFICATION_URI);
 		
 		LogUtil.d(TAG, "notificationId=" + notificationPid);
 		LogUtil.d(TAG, "notificationTitle=" + notificationTitle);
@@ -121,7 +121,7 @@ public class NotificationDetailsActivity extends Activity {
 
 		TextView textTitle = new TextView(this);
 		textTitle.setText(title);
-		textTitle.setTextSize((float) 18);
+		textTitle.setTextSize(18);
 		textTitle.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		textTitle.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
@@ -133,7 +133,7 @@ public class NotificationDetailsActivity extends Activity {
 
 		TextView textDetails = new TextView(this);
 		textDetails.setText(message);
-		textDetails.setTextSize((float) 14);
+		textDetails.setTextSize(14);
 		textDetails.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams detailsLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,

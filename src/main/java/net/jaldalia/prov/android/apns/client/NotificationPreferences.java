@@ -8,61 +8,61 @@ class NotificationPreferences {
 	private SharedPreferences mSharedPrefs;
 	
 	public NotificationPreferences(Context context) {
-		this.mSharedPrefs = context.getSharedPreferences("android_apns_client_preferences", 0);
+		this.mSharedPrefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public int getNotificationIcon() {
-		return mSharedPrefs.getInt("NOTIFICATION_ICON", 0);
+		return mSharedPrefs.getInt(Constants.NOTIFICATION_ICON, 0);
 	}
 	
 	public String getAppName() {
-		return mSharedPrefs.getString("APP_NAME", "");
+		return mSharedPrefs.getString(Constants.APP_NAME, "");
 	}
 	
 	public boolean isNotificationEnabled() {
-		return mSharedPrefs.getBoolean("SETTINGS_NOTIFICATION_ENABLED", true);
+		return mSharedPrefs.getBoolean(Constants.SETTINGS_NOTIFICATION_ENABLED, true);
 	}
 	
 	public boolean isNotificationSoundEnabled() {
-		return mSharedPrefs.getBoolean("SETTINGS_SOUND_ENABLED", true);
+		return mSharedPrefs.getBoolean(Constants.SETTINGS_SOUND_ENABLED, true);
 	}
 	
 	public boolean isNotificationVibrateEnabled() {
-		return mSharedPrefs.getBoolean("SETTINGS_VIBRATE_ENABLED", true);
+		return mSharedPrefs.getBoolean(Constants.SETTINGS_VIBRATE_ENABLED, true);
 	}
 	
 	public String getNotificationLanguage() {
-		return mSharedPrefs.getString("SETTINGS_LANGUAGE", "zh");
+		return mSharedPrefs.getString(Constants.SETTINGS_LANGUAGE, "zh");
 	}
 	
 	public void setNotificationLanguage(LocalLanguage.LocalLanguageCode languageCode) {
 		SharedPreferences.Editor editor = mSharedPrefs.edit();
-		editor.putString("SETTINGS_LANGUAGE", languageCode
+		editor.putString(Constants.SETTINGS_LANGUAGE, languageCode
 				.toString());
 		editor.commit();
 	}
 	
 	private boolean isNotificationToastEnabled() {
-		return mSharedPrefs.getBoolean("SETTINGS_TOAST_ENABLED", false);
+		return mSharedPrefs.getBoolean(Constants.SETTINGS_TOAST_ENABLED, false);
 	}
 
 	public int getCustomNotificationDetailsLayoutId() {
-		return mSharedPrefs.getInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_ID", 0);
+		return mSharedPrefs.getInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_ID, 0);
 	}
 	
 	public int getCustomNotificationDetailsLayoutTitleId() {
-		return mSharedPrefs.getInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_TITLE_ID", 0);
+		return mSharedPrefs.getInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_TITLE_ID, 0);
 	}
 	
 	public int getCustomNotificationDetailsLayoutMessageId() {
-		return mSharedPrefs.getInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_MESSAGE_ID", 0);
+		return mSharedPrefs.getInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_MESSAGE_ID, 0);
 	}
 	
 	public int getCustomNotificationDetailsLayoutOkButtonId() {
-		return mSharedPrefs.getInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_OK_BUTTON_ID", 0);
+		return mSharedPrefs.getInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_OK_BUTTON_ID, 0);
 	}
 	
 	public int getCustomNotificationDetailsLayoutCancelButtonId() {
-		return mSharedPrefs.getInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_CANCEL_BUTTON_ID", 0);
+		return mSharedPrefs.getInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_CANCEL_BUTTON_ID, 0);
 	}
 }

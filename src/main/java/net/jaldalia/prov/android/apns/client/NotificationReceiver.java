@@ -16,16 +16,16 @@ public class NotificationReceiver extends BroadcastReceiver {
 		LogUtil.d(TAG, "action=" + action);
 
 		SharedPreferences sharedPrefs = context.getSharedPreferences(
-				"android_apns_client_preferences",
-				0);
+				Constants.SHARED_PREFERENCE_NAME,
+				Context.MODE_PRIVATE);
 		String customActionShowNotification = sharedPrefs
-				.getString("CUSTOM_ACTION_SHOW_NOTIFICATION", "");
+				.getString(Constants.CUSTOM_ACTION_SHOW_NOTIFICATION, "");
 
 		if (customActionShowNotification.equals(action)) {
-			String notificationPid  = intent.getStringExtra("NOTIFICATION_PID");
-			String notificationTitle = intent.getStringExtra("NOTIFICATION_TITLE");
-			String notificationMessage = intent.getStringExtra("NOTIFICATION_MESSAGE");
-			String notificationUri = intent.getStringExtra("NOTIFICATION_URI");
+			String notificationPid  = intent.getStringExtra(Constants.NOTIFICATION_PID);
+			String notificationTitle = intent.getStringExtra(Constants.NOTIFICATION_TITLE);
+			String notificationMessage = intent.getStringExtra(Constants.NOTIFICATION_MESSAGE);
+			String notificationUri = intent.getStringExtra(Constants.NOTIFICATION_URI);
 			
 			LogUtil.d(TAG, "notificationPid=" + notificationPid);
 			LogUtil.d(TAG, "notificationTitle=" + notificationTitle);

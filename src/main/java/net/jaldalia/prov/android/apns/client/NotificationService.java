@@ -64,10 +64,10 @@ public class NotificationService extends Service {
 		super.onCreate();
 		
 		mNotificationPreferences = new NotificationPreferences(mContext);
-		mSharedPrefs = getSharedPreferences("android_apns_client_preferences",
-				0);
+		mSharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPrefs.edit(); 
-		editor.putBoolean("SETTINGS_NOTIFICATION_ENABLED", true);
+		editor.putBoolean(Constants.SETTINGS_NOTIFICATION_ENABLED, true);
 		editor.commit();
 
 		registerNotificationReceiver();
@@ -103,8 +103,8 @@ public class NotificationService extends Service {
 	}
 
 	private boolean isRegistered() {
-		return mSharedPrefs.contains("XMPP_USERNAME") &&
-			mSharedPrefs.contains("XMPP_PASSWORD");
+		return mSharedPrefs.contains(Constants.XMPP_USERNAME) &&
+			mSharedPrefs.contains(Constants.XMPP_PASSWORD);
 	}
 	
 	
@@ -136,8 +136,8 @@ public class NotificationService extends Service {
 	
 	private void inquire() {
 		LogUtil.d(TAG, "inquire()...");
-		String username = mSharedPrefs.getString("XMPP_USERNAME", "");
-		String password = mSharedPrefs.getString("XMPP_PASSWORD", "");
+		String username = mSharedPrefs.getString(Constants.XMPP_USERNAME, "");
+		String password = mSharedPrefs.getString(Constants.XMPP_PASSWORD, "");
 		boolean isInquireSuccess = false;
 		AppInfo appInfo = getAppInfo();
 		LocalAccount.CustomAccount customAccount = LocalAccount
@@ -193,7 +193,7 @@ public class NotificationService extends Service {
 			try {
 				JSONObject json = new JSONObject(content);
 				String resultStr = json.getString("result");
-				if (resultStr.trim().equals("success")) {
+				if (resultStr.trim().equals(HttpUtil.APNS_RESULT_SUCCESS)) {
 					isInquireSuccess = true;
 				} else { // failure
 					isInquireSuccess = false;
@@ -213,13 +213,13 @@ public class NotificationService extends Service {
 				String uriStr = json.getString("uri");
 				
 				//Package into Intent, then send it
-				String customActionShowNotification = mSharedPrefs.getString("CUSTOM_ACTION_SHOW_NOTIFICATION", "");
+				String customActionShowNotification = mSharedPrefs.getString(Constants.CUSTOM_ACTION_SHOW_NOTIFICATION, "");
 				
 				Intent intent = new Intent(customActionShowNotification);
-				intent.putExtra("NOTIFICATION_PID", pidStr);
-				intent.putExtra("NOTIFICATION_TITLE", titleStr);
-				intent.putExtra("NOTIFICATION_MESSAGE", messageStr);
-				intent.putExtra("NOTIFICATION_URI", uriStr);
+				intent.putExtra(Constants.NOTIFICATION_PID, pidStr);
+				intent.putExtra(Constants.NOTIFICATION_TITLE, titleStr);
+				intent.putExtra(Constants.NOTIFICATION_MESSAGE, messageStr);
+				intent.putExtra(Constants.NOTIFICATION_URI, uriStr);
 				mContext.sendBroadcast(intent);
 				
 				isInquireSuccess = true;
@@ -233,7 +233,7 @@ public class NotificationService extends Service {
 	
 	private void registerNotificationReceiver() {
 		IntentFilter mFilter = new IntentFilter();
-		String customActionShowNotification = mSharedPrefs.getString("CUSTOM_ACTION_SHOW_NOTIFICATION", "");
+		String customActionShowNotification = mSharedPrefs.getString(Constants.CUSTOM_ACTION_SHOW_NOTIFICATION, "");
 		mFilter.addAction(customActionShowNotification);
 		registerReceiver(mNotificationReceiver, mFilter);
 	}

@@ -41,7 +41,7 @@ public class NotificationSettingsActivity extends PreferenceActivity {
 
         // The title is always set to "enabled" when built, so it is corrected here from the stored
         // value. The key must stay a CheckBoxPreference or this cast fails.
-        CheckBoxPreference notifyPref = (CheckBoxPreference) getPreferenceManager().findPreference("SETTINGS_NOTIFICATION_ENABLED");
+        CheckBoxPreference notifyPref = (CheckBoxPreference) getPreferenceManager().findPreference(Constants.SETTINGS_NOTIFICATION_ENABLED);
         if(notifyPref.isChecked()){
 		    notifyPref.setTitle(StringUtil.decodeISO88591(properties.getProperty("notifications.enabled")));
         } else{
@@ -57,11 +57,11 @@ public class NotificationSettingsActivity extends PreferenceActivity {
         // Must match the file name that ServiceManager and the change listener write to, so the
         // checkbox and the stored flag are one value. It is set before any preference is created
         // or attached.
-        preferenceManager.setSharedPreferencesName("android_apns_client_preferences");
+        preferenceManager.setSharedPreferencesName(Constants.SHARED_PREFERENCE_NAME);
         preferenceManager.setSharedPreferencesMode(MODE_PRIVATE);
         PreferenceScreen root = preferenceManager.createPreferenceScreen(this);
         CheckBoxPreference notifyPref = new CheckBoxPreference(this);
-        notifyPref.setKey("SETTINGS_NOTIFICATION_ENABLED");
+        notifyPref.setKey(Constants.SETTINGS_NOTIFICATION_ENABLED);
         notifyPref.setTitle(StringUtil.decodeISO88591(properties.getProperty("notifications.enabled")));
         notifyPref.setSummaryOn(StringUtil.decodeISO88591(properties.getProperty("receive.push.messages")));
         notifyPref.setSummaryOff(StringUtil.decodeISO88591(properties.getProperty("do.not.receive.push.messages")));
@@ -74,11 +74,11 @@ public class NotificationSettingsActivity extends PreferenceActivity {
 		        boolean checked = Boolean.valueOf(newValue.toString());
 		        NotificationPreferences pref = new NotificationPreferences(context);
 		        if(checked){
-		        	SharedPreferences sharedPrefs = getSharedPreferences("android_apns_client_preferences", MODE_PRIVATE);
+		        	SharedPreferences sharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE);
 		        	SharedPreferences.Editor editor = sharedPrefs.edit();
 		        	// Committed here because the framework stores the new value only after this
 		        	// listener returns true, while startService checks the enabled flag at once.
-		        	editor.putBoolean("SETTINGS_NOTIFICATION_ENABLED", true);
+		        	editor.putBoolean(Constants.SETTINGS_NOTIFICATION_ENABLED, true);
 		            editor.commit();
 		        	ServiceManager serviceManager = ServiceManager.getInstance(context);  
 		            serviceManager.setAppName(pref.getAppName());  
@@ -86,9 +86,9 @@ public class NotificationSettingsActivity extends PreferenceActivity {
 		            serviceManager.startService();
 				    preference.setTitle(StringUtil.decodeISO88591(properties.getProperty("notifications.enabled")));
 		        } else {
-		        	SharedPreferences sharedPrefs = getSharedPreferences("android_apns_client_preferences", MODE_PRIVATE);
+		        	SharedPreferences sharedPrefs = getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, MODE_PRIVATE);
 		        	SharedPreferences.Editor editor = sharedPrefs.edit();
-		        	editor.putBoolean("SETTINGS_NOTIFICATION_ENABLED", false);
+		        	editor.putBoolean(Constants.SETTINGS_NOTIFICATION_ENABLED, false);
 		            editor.commit();
 		        	ServiceManager serviceManager = ServiceManager.getInstance(context);  
 		            serviceManager.setAppName(pref.getAppName());  
@@ -103,12 +103,12 @@ public class NotificationSettingsActivity extends PreferenceActivity {
         	
         });
         CheckBoxPreference soundPref = new CheckBoxPreference(this);
-        soundPref.setKey("SETTINGS_SOUND_ENABLED");
+        soundPref.setKey(Constants.SETTINGS_SOUND_ENABLED);
         soundPref.setTitle(StringUtil.decodeISO88591(properties.getProperty("sound")));
         soundPref.setSummary(StringUtil.decodeISO88591(properties.getProperty("play.a.sound.for.notifications")));
         soundPref.setDefaultValue(Boolean.TRUE);
         CheckBoxPreference vibratePref = new CheckBoxPreference(this);
-        vibratePref.setKey("SETTINGS_VIBRATE_ENABLED");
+        vibratePref.setKey(Constants.SETTINGS_VIBRATE_ENABLED);
         vibratePref.setTitle(StringUtil.decodeISO88591(properties.getProperty("vibrate")));
         vibratePref.setSummary(StringUtil.decodeISO88591(properties.getProperty("vibrate.the.phone.for.notifications")));
         vibratePref.setDefaultValue(Boolean.TRUE);
@@ -124,7 +124,7 @@ public class NotificationSettingsActivity extends PreferenceActivity {
         languageListPref.setEntries(entries);
         languageListPref.setEntryValues(entryValues);
         languageListPref.setDialogTitle(StringUtil.decodeISO88591(properties.getProperty("notification.language")));
-        languageListPref.setKey("SETTINGS_LANGUAGE");
+        languageListPref.setKey(Constants.SETTINGS_LANGUAGE);
         languageListPref.setTitle(StringUtil.decodeISO88591(properties.getProperty("notification.language")));
         languageListPref.setSummary(StringUtil.decodeISO88591(properties.getProperty("notification.setting.language")));
         languageListPref.setDefaultValue(entryValues[0]);
@@ -162,18 +162,18 @@ public class NotificationSettingsActivity extends PreferenceActivity {
     
     @SuppressWarnings("deprecation")
 	private void setPreferenceDependencies() {
-        Preference soundPref = getPreferenceManager().findPreference("SETTINGS_SOUND_ENABLED");
+        Preference soundPref = getPreferenceManager().findPreference(Constants.SETTINGS_SOUND_ENABLED);
         if (soundPref != null) {
-        	soundPref.setDependency("SETTINGS_NOTIFICATION_ENABLED");
+        	soundPref.setDependency(Constants.SETTINGS_NOTIFICATION_ENABLED);
         }
-        Preference vibratePref = getPreferenceManager().findPreference("SETTINGS_VIBRATE_ENABLED");
+        Preference vibratePref = getPreferenceManager().findPreference(Constants.SETTINGS_VIBRATE_ENABLED);
         if (vibratePref != null) {
-        	vibratePref.setDependency("SETTINGS_NOTIFICATION_ENABLED");
+        	vibratePref.setDependency(Constants.SETTINGS_NOTIFICATION_ENABLED);
         }
         
-        Preference languageListPref = getPreferenceManager().findPreference("SETTINGS_LANGUAGE");
+        Preference languageListPref = getPreferenceManager().findPreference(Constants.SETTINGS_LANGUAGE);
         if(languageListPref != null){
-        	languageListPref.setDependency("SETTINGS_NOTIFICATION_ENABLED");
+        	languageListPref.setDependency(Constants.SETTINGS_NOTIFICATION_ENABLED);
         }
     }
 }

@@ -20,10 +20,10 @@ public final class ServiceManager {
     /** 
      * Returns the single instance of this class,create if it does not exist. 
      */  
-    public static ServiceManager getInstance(Context mContext) {
-        ServiceManager.init(mContext);
+    public static ServiceManager getInstance(Context context) {
+        ServiceManager.init(context);
         if (instance == null) {  
-            instance = new ServiceManager(mContext);  
+            instance = new ServiceManager(context);  
         }  
         return instance;  
     }
@@ -42,21 +42,21 @@ public final class ServiceManager {
     	}
     	
     	SharedPreferences sharedPrefs =  context.getSharedPreferences(
-    			"android_apns_client_preferences", Context.MODE_PRIVATE);
+    			Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sharedPrefs.edit();
         
-        String callBackActivityPackageName = sharedPrefs.getString("CALLBACK_ACTIVITY_PACKAGE_NAME", "");
-        String callBackActivityClassName = sharedPrefs.getString("CALLBACK_ACTIVITY_CLASS_NAME", "");
-        String customActionShowNotification = sharedPrefs.getString("CUSTOM_ACTION_SHOW_NOTIFICATION", "");
+        String callBackActivityPackageName = sharedPrefs.getString(Constants.CALLBACK_ACTIVITY_PACKAGE_NAME, "");
+        String callBackActivityClassName = sharedPrefs.getString(Constants.CALLBACK_ACTIVITY_CLASS_NAME, "");
+        String customActionShowNotification = sharedPrefs.getString(Constants.CUSTOM_ACTION_SHOW_NOTIFICATION, "");
         if(StringUtil.isEmpty(callBackActivityPackageName)){
-        	editor.putString("CALLBACK_ACTIVITY_PACKAGE_NAME", callbackActivityPackageName);
+        	editor.putString(Constants.CALLBACK_ACTIVITY_PACKAGE_NAME, callbackActivityPackageName);
         }
         if(StringUtil.isEmpty(callBackActivityClassName)){
-        	editor.putString("CALLBACK_ACTIVITY_CLASS_NAME", callbackActivityClassName);
+        	editor.putString(Constants.CALLBACK_ACTIVITY_CLASS_NAME, callbackActivityClassName);
         }
         if(StringUtil.isEmpty(customActionShowNotification)){
         	// Generated once and kept, so later calls reuse the same action string.
-        	editor.putString("CUSTOM_ACTION_SHOW_NOTIFICATION", AppUtil.newRandomUUID() + "_" + callbackActivityPackageName);
+        	editor.putString(Constants.CUSTOM_ACTION_SHOW_NOTIFICATION, AppUtil.newRandomUUID() + "_" + callbackActivityPackageName);
         }
         
         editor.commit();
@@ -65,7 +65,7 @@ public final class ServiceManager {
     private ServiceManager(Context mContext) {  
         this.mContext = mContext;
         mSharedPrefs =  mContext.getSharedPreferences(
-                "android_apns_client_preferences", Context.MODE_PRIVATE);
+                Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }   
 
     /**
@@ -74,14 +74,14 @@ public final class ServiceManager {
     public void startService(){
         // Registration runs on every call, even if the service is already running or notifications
         // are disabled.
-        Thread updateSettingLanguageThread = new Thread(new Runnable() {
+        Thread registerThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				HttpUtil.register(mContext);
 			}
 		});
-        updateSettingLanguageThread.start();
+        registerThread.start();
         
 
 	    String serviceName = NotificationService.class.getName();
@@ -122,7 +122,7 @@ public final class ServiceManager {
     public void setNotificationIcon(int iconId){
         // Commits synchronously, so the value is stored before this method returns.
         SharedPreferences.Editor editor =  mSharedPrefs.edit();
-        editor.putInt("NOTIFICATION_ICON", iconId);
+        editor.putInt(Constants.NOTIFICATION_ICON, iconId);
         editor.commit();
     }
     
@@ -132,7 +132,7 @@ public final class ServiceManager {
      */
     public void setAppName(String appName){
         SharedPreferences.Editor editor =  mSharedPrefs.edit();
-        editor.putString("APP_NAME", appName);
+        editor.putString(Constants.APP_NAME, appName);
         editor.commit();
     }
     
@@ -160,11 +160,11 @@ public final class ServiceManager {
      */
     public void setCustomNotificationDetails(CustomNotificationDetails customNotificationDetails){
         SharedPreferences.Editor editor =  mSharedPrefs.edit();
-        editor.putInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_ID", customNotificationDetails.getLayoutId());
-        editor.putInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_TITLE_ID", customNotificationDetails.getTitleId());
-        editor.putInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_MESSAGE_ID", customNotificationDetails.getMessageId());
-        editor.putInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_OK_BUTTON_ID", customNotificationDetails.getOkButton());
-        editor.putInt("CUSTOM_NOTIFICATION_DETAILS_LAYOUT_CANCEL_BUTTON_ID", customNotificationDetails.getCancelButtonId());
+        editor.putInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_ID, customNotificationDetails.getLayoutId());
+        editor.putInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_TITLE_ID, customNotificationDetails.getTitleId());
+        editor.putInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_MESSAGE_ID, customNotificationDetails.getMessageId());
+        editor.putInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_OK_BUTTON_ID, customNotificationDetails.getOkButton());
+        editor.putInt(Constants.CUSTOM_NOTIFICATION_DETAILS_LAYOUT_CANCEL_BUTTON_ID, customNotificationDetails.getCancelButtonId());
         editor.commit();
     }
 }
