@@ -136,7 +136,7 @@ public class RateCheckDao {
     /**
      * Clears every row of idd_rate.
      */
-    public void deleteChannel() {
+    public void deleteAllRates() {
         SQLiteDatabase db = helper.getWritableDatabase();
         String sql = "DELETE FROM " + IDD_RATE;
         db.execSQL(sql);

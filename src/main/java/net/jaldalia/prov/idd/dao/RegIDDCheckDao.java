@@ -40,7 +40,7 @@ public class RegIDDCheckDao {
     /**
      * Values bind by position: pps first, then the number, matching the column list.
      */
-    public void insertRate(RegIDD regIDD) {
+    public void insertRegIdd(RegIDD regIDD) {
         SQLiteDatabase db = helper.getWritableDatabase();
         String sql = "INSERT INTO " + REG_IDD
                 + "(" + PPS
@@ -56,7 +56,7 @@ public class RegIDDCheckDao {
      * Returns null rather than an empty list when the pps has no rows, so callers must check for
      * null. Each element carries the pps passed in, not the value read from the row.
      */
-    public List<RegIDD> getRate(String pps) {
+    public List<RegIDD> getRegIdds(String pps) {
         List<RegIDD> regIddList;
         String args[] = {pps};
         SQLiteDatabase db = helper.getReadableDatabase();

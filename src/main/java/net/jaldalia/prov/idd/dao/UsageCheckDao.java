@@ -117,7 +117,7 @@ public class UsageCheckDao {
     /**
      * Clears the whole idd_usage table, whatever pPps is.
      */
-    public void deleteChannel(String pPps) {
+    public void deleteAllUsage(String pPps) {
         SQLiteDatabase db = helper.getWritableDatabase();
         String sql = "DELETE FROM " + IDD_USAGE;
         db.execSQL(sql);

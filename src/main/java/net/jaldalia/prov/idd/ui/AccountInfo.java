@@ -82,7 +82,7 @@ public class AccountInfo extends Activity {
 	 * The numbers reg_idd holds for the pps, one a line, or no_reg_idd when it holds none.
 	 */
 	private void showRegisteredNumbers() {
-		List<RegIDD> regIddList = regIDDCheckDao.getRate(pps);
+		List<RegIDD> regIddList = regIDDCheckDao.getRegIdds(pps);
 		if (regIddList == null) {
 			accountRegNumText.setText(R.string.no_reg_idd);
 			return;
@@ -147,7 +147,7 @@ public class AccountInfo extends Activity {
 
 			if ("idd-020".equals(resultCode)) {
 				List<String> heldNumbers = new ArrayList<String>();
-				List<RegIDD> heldList = regIDDCheckDao.getRate(pps);
+				List<RegIDD> heldList = regIDDCheckDao.getRegIdds(pps);
 				if (heldList != null) {
 					for (RegIDD regIdd : heldList) {
 						heldNumbers.add(regIdd.getRegIddNum());
@@ -160,7 +160,7 @@ public class AccountInfo extends Activity {
 						RegIDD regIdd = new RegIDD();
 						regIdd.setPps(pps);
 						regIdd.setRegIddNum(telNo);
-						regIDDCheckDao.insertRate(regIdd);
+						regIDDCheckDao.insertRegIdd(regIdd);
 						heldNumbers.add(telNo);
 					}
 				}

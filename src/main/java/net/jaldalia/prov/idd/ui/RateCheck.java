@@ -511,7 +511,7 @@ public class RateCheck extends Activity {
 
 							if("idd-040".equals(resultCode)){
 								updateLoginSatus();
-								rateCheckDao.deleteChannel();
+								rateCheckDao.deleteAllRates();
 								List<Element> telsElement = rootElement.elements("tels");
 								Rate rate = new Rate();
 								rate.setPps(pps);

@@ -44,7 +44,7 @@ public class RateCheckDaoTest {
         assertEquals("2026/01/01", dao.getRate("111", "852", "L", "61234567", " Hong Kong").getStartDate());
         assertNull(dao.getRate("111", "86", "L", "61234567", " China"));
 
-        dao.deleteChannel();
+        dao.deleteAllRates();
         assertEquals(Arrays.asList("Please Select"), dao.getRatingCountriesEng());
     }
 }

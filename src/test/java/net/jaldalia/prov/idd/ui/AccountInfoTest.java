@@ -39,7 +39,7 @@ public class AccountInfoTest {
         assertEquals("12345678", ((TextView) account.findViewById(R.id.accountPPS)).getText().toString());
         TestSupport.waitFor(() -> numbers(account).length() > 0);
         assertEquals("61234567\n61239999", numbers(account));
-        assertEquals(2, new RegIDDCheckDao(account).getRate("12345678").size());
+        assertEquals(2, new RegIDDCheckDao(account).getRegIdds("12345678").size());
 
         AccountInfo again = TestSupport.open(AccountInfo.class, "12345678", "pass1234");
         TestSupport.waitFor(() -> numbers(again).length() > 0);
@@ -54,7 +54,7 @@ public class AccountInfoTest {
         AccountInfo none = TestSupport.open(AccountInfo.class, "87654321", "secret99");
         TestSupport.waitFor(() -> numbers(none).length() > 0);
         assertEquals(none.getString(R.string.no_reg_idd), numbers(none));
-        assertNull(new RegIDDCheckDao(none).getRate("87654321"));
+        assertNull(new RegIDDCheckDao(none).getRegIdds("87654321"));
     }
 
     @Test
