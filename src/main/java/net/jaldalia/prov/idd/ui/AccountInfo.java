@@ -74,7 +74,7 @@ public class AccountInfo extends Activity {
 			new AccountInfoTask().execute(requestXmlStr);
 		} else {
 			finish();
-			Login.startAsMainMenu(this);
+			Login.startLogin(this);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class AccountInfo extends Activity {
 				editor.putString("account_login_status", "N");
 				editor.commit();
 				finish();
-				Login.startAsMainMenu(AccountInfo.this);
+				Login.startLogin(AccountInfo.this);
 			}
 		}
 	}

@@ -93,12 +93,12 @@ public class CustomerStatement extends Activity {
         String userLogonStatus = iddSettings.getString("account_login_status", "N");
         String keepSignedIn = iddSettings.getString("account_keep_signed_in", ""); 
         pps = iddSettings.getString("account_pps", "");        
-        String textPassword = iddSettings.getString("account_password", "");
+        desPassword = iddSettings.getString("account_password", "");
         
         
-        if( ("N".equals(userLogonStatus) && (!"Y".equals(keepSignedIn)) ) || ("".equals(pps)) || ("".equals(textPassword)) ){
+        if( ("N".equals(userLogonStatus) && (!"Y".equals(keepSignedIn)) ) || ("".equals(pps)) || ("".equals(desPassword)) ){
 			this.onFinish();
-			Login.startAsMainMenu(this);        	
+			Login.startLogin(this);        	
         }else{
             setContentView(R.layout.statement);
             Button usageButton = (Button) findViewById(R.id.usageButton);
@@ -121,7 +121,6 @@ public class CustomerStatement extends Activity {
             
             // getting the language setting
     		language = iddSettings.getString("idd_language_setting", "eng");
-    		desPassword = textPassword;
         	ppsTextView.setText(pps);
     		
             String requestXmlStr = "<idd>"
@@ -480,7 +479,7 @@ public class CustomerStatement extends Activity {
 				editor.putString("account_login_status", "N");
 				editor.commit();
 				finish();
-				Login.startAsMainMenu(CustomerStatement.this);
+				Login.startLogin(CustomerStatement.this);
 				
 			}	    	 
 		 }	    

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -44,7 +45,7 @@ public class Login extends Activity {
 	private String pps;
 	private String desPassword;
 	private String language;
-	private String textPassword;
+	private String savedPassword;
 	private Context context;
 	
 	@Override
@@ -67,8 +68,7 @@ public class Login extends Activity {
 		iddSettings = iddApplication.getIddSettings();
 		
 		final EditText userPps = (EditText) findViewById(R.id.user_pps);
-		// 1 is InputType.TYPE_CLASS_TEXT, plain visible text, unlike the masked password field.
-		userPps.setInputType(1); 
+		userPps.setInputType(InputType.TYPE_CLASS_TEXT); 
 		userPps.setHint(getResources().getString(R.string.login_hint));
 		userPps.setHintTextColor(Color.GRAY);
 		
@@ -84,9 +84,9 @@ public class Login extends Activity {
 		// restored.
 		if ("Y".equals(keepSignedIn)&&!"Y".equals(logoutFlag)) {
 			pps = iddSettings.getString("account_pps", "");
-			textPassword = iddSettings.getString("account_password", "");
+			savedPassword = iddSettings.getString("account_password", "");
 			userPps.setText(pps);
-			userPassword.setText(textPassword);
+			userPassword.setText(savedPassword);
 			keepSignInBox.setChecked(true);
 		}else if (("Y".equals(keepSignedIn))) {
 			keepSignInBox.setChecked(true);
@@ -140,11 +140,11 @@ public class Login extends Activity {
 						// The password field may hold the stored value, which is already the
 						// encrypted form saved on a successful login. It is reused as is, because
 						// encrypting it again would send a different value.
-						if(!(userPassword.getText().toString().equals(textPassword))){
+						if(!(userPassword.getText().toString().equals(savedPassword))){
 							PasswordEncryption passwordEncryption = new PasswordEncryption();
 							desPassword = passwordEncryption.encrypt(userPassword.getText().toString()); 
 						}else{
-							desPassword = textPassword;
+							desPassword = savedPassword;
 						}
 						language = iddSettings.getString("idd_language_setting", "eng");
 						// Each value is escaped because it sits inside a double-quoted attribute.
@@ -186,7 +186,7 @@ public class Login extends Activity {
 				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
-	public static void startAsMainMenu(Activity from)
+	public static void startLogin(Activity from)
     {
         Intent intent = new Intent(from, Login.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -291,11 +291,11 @@ public class Login extends Activity {
 					editor.putString("account_pps", pps);
 					editor.putString("account_password", desPassword);
 					editor.commit();
-					Intent overViewMyAccount = new Intent(Login.this, MainMenu.class);
-					overViewMyAccount.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					overViewMyAccount.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					overViewMyAccount.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(overViewMyAccount);
+					Intent mainMenuIntent = new Intent(Login.this, MainMenu.class);
+					mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(mainMenuIntent);
 					onFinish();
 				}else if("idd-011".equals(code)||"idd-012".equals(code)
 						   ||"idd-013".equals(code)||"idd-099".equals(code)){

@@ -109,7 +109,7 @@ public class MainMenu extends Activity
     		public void onClick(View v) {
        		 
     			if ("N".equals(userLogonStatus) && !"Y".equals(keepSignedIn)) {    			
-    				Login.startAsMainMenu(MainMenu.this);
+    				Login.startLogin(MainMenu.this);
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {	
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					LanguageSetting.changeLanguage(MainMenu.this);
@@ -130,7 +130,7 @@ public class MainMenu extends Activity
     		{	 
 
     			if ("N".equals(userLogonStatus) && !"Y".equals(keepSignedIn)) {    			
-    				Login.startAsMainMenu(MainMenu.this);
+    				Login.startLogin(MainMenu.this);
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					LanguageSetting.changeLanguage(MainMenu.this);
@@ -162,7 +162,7 @@ public class MainMenu extends Activity
     		public void onClick(View v)
     		{		
     			if ("N".equals(userLogonStatus) && !"Y".equals(keepSignedIn)) {    			
-    				Login.startAsMainMenu(MainMenu.this);
+    				Login.startLogin(MainMenu.this);
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {	
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					LanguageSetting.changeLanguage(MainMenu.this);
@@ -182,7 +182,7 @@ public class MainMenu extends Activity
     		public void onClick(View v)
     		{    			
     			if ("N".equals(userLogonStatus) && !"Y".equals(keepSignedIn)) {    			
-    				Login.startAsMainMenu(MainMenu.this);
+    				Login.startLogin(MainMenu.this);
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {	
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					

@@ -72,11 +72,11 @@ public class RateCheck extends Activity {
  	   String userLogonStatus = iddSettings.getString("account_login_status", "N");
 		String keepSignedIn = iddSettings.getString("account_keep_signed_in", "");
 		pps = iddSettings.getString("account_pps", "");
-		String textPassword = iddSettings.getString("account_password", "");
+		String desPassword = iddSettings.getString("account_password", "");
 
-		if (("N".equals(userLogonStatus) && !"Y".equals(keepSignedIn)) || "".equals(pps) || "".equals(textPassword)) {                   
+		if (("N".equals(userLogonStatus) && !"Y".equals(keepSignedIn)) || "".equals(pps) || "".equals(desPassword)) {                   
 			onFinish();
-			Login.startAsMainMenu(RateCheck.this);
+			Login.startLogin(RateCheck.this);
 			 finish();
 		}else{
  	        setContentView(R.layout.rate);
@@ -118,8 +118,6 @@ public class RateCheck extends Activity {
  	        callFromIddNo = (TextView)findViewById(R.id.callFromIddNo);
  	        
  	        language = iddSettings.getString("idd_language_setting", "");
-
- 	 		String desPassword = textPassword;
 
  	 		String inputXmlStr = "<idd><account pps=\"" + escapeXml(pps) + "\" password=\"" + escapeXml(desPassword) + "\" iddType=\"0030\" language=\"" + escapeXml(language) + "\"><action>CHECK_RATE</action></account></idd>";           
 
@@ -589,7 +587,7 @@ public class RateCheck extends Activity {
 								editor.putString("account_login_status", "N");
 								editor.commit();														
 								finish();
-								Login.startAsMainMenu(RateCheck.this);
+								Login.startLogin(RateCheck.this);
 							}													
 					}
      	

@@ -202,7 +202,7 @@ public class UsageCheck
             minute=this.getResources().getString(R.string.usage_minutes);
         } else {
             onFinish();
-            Login.startAsMainMenu(this);
+            Login.startLogin(this);
         }
     }
 
@@ -469,7 +469,7 @@ public class UsageCheck
                 }).show();
             } else if("idd-011".equals(resultCode)) {
                 finish();
-                Login.startAsMainMenu(UsageCheck.this);
+                Login.startLogin(UsageCheck.this);
             }
         }
     }
