@@ -430,14 +430,14 @@ public class AddressBook extends Activity{
 	            
 	        /*--- About (information for IDD) ---*/    
 	        case 4:
-	            TextView myView = new TextView(this);
-                myView.setText(getResources().getString(R.string.copyright));
-                myView.setTextSize(14);
+	            TextView copyrightView = new TextView(this);
+                copyrightView.setText(getResources().getString(R.string.copyright));
+                copyrightView.setTextSize(14);
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(R.drawable.icon50)
                    .setTitle(getResources().getString(R.string.app_name)) 
-                   .setView(myView);
+                   .setView(copyrightView);
                 
                 builder.setCancelable(false)
     		       .setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -74,11 +73,6 @@ public class CustomerStatement extends Activity {
 	// for creating the row of table, store by reading the month of statement
 	private int numOfTableRow = 0;
 	private TextView ppsTextView;
-	
-	private LinearLayout ll;
-	private LinearLayout.LayoutParams ll_ff;
-	private LinearLayout ll2;
-	private LinearLayout.LayoutParams ll_ff2;
 	
     /** Called when the activity is first created. */
     @Override
@@ -221,13 +215,13 @@ public class CustomerStatement extends Activity {
 			break;
 		case 4:
 		{
-			TextView myView = new TextView(this);
-			myView.setText(this.getResources().getString(R.string.copyright));
-			myView.setTextSize(14);
+			TextView copyrightView = new TextView(this);
+			copyrightView.setText(this.getResources().getString(R.string.copyright));
+			copyrightView.setTextSize(14);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.icon50)
 			       .setTitle(this.getResources().getString(R.string.app_name))
-			       .setView(myView);
+			       .setView(copyrightView);
 			builder.setCancelable(false)
 					.setPositiveButton(this.getResources().getString(R.string.dialog_ok), 
 							new DialogInterface.OnClickListener(){
@@ -251,7 +245,7 @@ public class CustomerStatement extends Activity {
 	}	
 	 
 	
-	private void updateLoginSatus(){
+	private void updateLoginStatus(){
 		SharedPreferences.Editor editor = iddSettings.edit();
         editor.putString("account_login_status", "Y");
         editor.commit();
@@ -353,7 +347,7 @@ public class CustomerStatement extends Activity {
 					statMonthList = new ArrayList<String>();
 					
 					for(Iterator<Element> iter = monthList.iterator(); iter.hasNext();) {
-						Element monthEle = (Element)iter.next();
+						Element monthEle = iter.next();
 						String statementMonth = monthEle.getStringValue();
 						statMonthList.add(statementMonth);
 					}
@@ -378,7 +372,7 @@ public class CustomerStatement extends Activity {
 		 protected void onPostExecute(String statementResultCode) {
 			 progressDialog.dismiss();
 			 if("idd-050".equals(statementResultCode)){
-				 updateLoginSatus();
+				 updateLoginStatus();
 				 	
 					TableLayout statTable = (TableLayout)findViewById(R.id.statementTable);
 					TableRow.LayoutParams lp = new TableRow.LayoutParams(
@@ -402,7 +396,7 @@ public class CustomerStatement extends Activity {
 					  for (;  monthIdx < statMonthList.size(); monthIdx++){
 						    String monthValue = statMonthList.get(monthIdx);
 							countRow++;
-							int statFileID = new Integer(monthValue.replaceAll("/", ""));
+							int statFileID = Integer.parseInt(monthValue.replaceAll("/", ""));
 							ImageView statImageView = new ImageView(CustomerStatement.this);
 							statImageView.setBackgroundResource(R.drawable.statement_file_selector);
 							if( monthIdx == 0 ){
@@ -428,8 +422,8 @@ public class CustomerStatement extends Activity {
 				
 									// the view id holds the month as yyyyMM
 									if( v.getId() != 0){
-										String year = new Integer(v.getId()).toString().substring(0, 4);
-										String month = new Integer(v.getId()).toString().substring(4, 6);
+										String year = String.valueOf(v.getId()).substring(0, 4);
+										String month = String.valueOf(v.getId()).substring(4, 6);
 										getStatFile.execute(new String[]{year+"/"+month});
 									}
 								}
@@ -446,7 +440,7 @@ public class CustomerStatement extends Activity {
 					  statTable.addView(spaceRow);
 					}				 
 			} else if("idd-051".equals(statementResultCode)) {
-				updateLoginSatus();
+				updateLoginStatus();
 				  AlertDialog.Builder builder = new AlertDialog.Builder(CustomerStatement.this);
 				  builder.setMessage(message)
 					        .setCancelable(false)
@@ -500,7 +494,7 @@ public class CustomerStatement extends Activity {
 			String statementMonth = params[0];
 			String requestStatFileXmlStr;
 			InputStream resultIs;
-			String stateFile;
+			String statFile;
 			try {	
 				IddServiceController serviceController = new IddServiceController();
 
@@ -517,9 +511,9 @@ public class CustomerStatement extends Activity {
 				 resultIs = serviceController.submitRequestToIddServer(requestStatFileXmlStr);
 				 
 				 if(resultIs != null){
-					 stateFile = "statement" + statementMonth.replaceAll("/", "") + ".pdf";
+					 statFile = "statement" + statementMonth.replaceAll("/", "") + ".pdf";
 					 
-					 Log.e(" ====== Statement File Stream Path ===== ",stateFile);
+					 Log.e(" ====== Statement File Stream Path ===== ",statFile);
 					 
 					 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					 int ch;
@@ -528,7 +522,7 @@ public class CustomerStatement extends Activity {
 						 bos.write(ch);
 					 }
 				
-					 FileOutputStream fos = openFileOutput(stateFile, Context.MODE_PRIVATE);
+					 FileOutputStream fos = openFileOutput(statFile, Context.MODE_PRIVATE);
 					 fos.write(bos.toByteArray());
 					 bos.close();
 					 resultIs.close();

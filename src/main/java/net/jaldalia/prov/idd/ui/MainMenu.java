@@ -38,7 +38,7 @@ public class MainMenu extends Activity
 	private Button mainAboutButton;
 	private Button loginButton;
 	private Button mainNewsButton;
-	private TextView viewTermConditon;
+	private TextView viewTermCondition;
 	private String userLogonStatus;	
 	private SharedPreferences iddSettings;
 	
@@ -62,14 +62,13 @@ public class MainMenu extends Activity
     	mainAboutButton = (Button) findViewById(R.id.mainAboutButton);
     	loginButton = (Button) findViewById(R.id.loginButton);
     	mainNewsButton = (Button) findViewById(R.id.mainNewsButton);    	
-    	viewTermConditon = (TextView) findViewById(R.id.viewTermCondition);
+    	viewTermCondition = (TextView) findViewById(R.id.viewTermCondition);
     	
     	IddApplication iddApplication = (IddApplication) getApplicationContext();
     	iddSettings = iddApplication.getIddSettings();
 
     	userLogonStatus = iddSettings.getString("account_login_status", "N");
 
-    	iddSettings.getString("account_pps", "");
     	final String keepSignedIn = iddSettings.getString("account_keep_signed_in", "");
     	
     	String simCardNoChanged = iddSettings.getString("account_sim_card_no_changed", "N");
@@ -97,7 +96,7 @@ public class MainMenu extends Activity
 			mainAboutButton.setBackgroundResource(R.drawable.account_btn_bl);
     	}
     	
-    	viewTermConditon.setOnClickListener(new View.OnClickListener() {
+    	viewTermCondition.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			Intent i = new Intent(MainMenu.this, TermsAndConditions.class);
     			i.putExtra("FROM_MAIN","Y");
@@ -113,10 +112,10 @@ public class MainMenu extends Activity
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {	
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					LanguageSetting.changeLanguage(MainMenu.this);
-    					Intent usageButton = new Intent(MainMenu.this, UsageCheck.class);
-    					usageButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    					Intent usageIntent = new Intent(MainMenu.this, UsageCheck.class);
+    					usageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     					onFinish();
-    					MainMenu.this.startActivity(usageButton);
+    					MainMenu.this.startActivity(usageIntent);
     				} else {
     					networkError(MainMenu.this);
     				}
@@ -134,10 +133,10 @@ public class MainMenu extends Activity
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					LanguageSetting.changeLanguage(MainMenu.this);
-    					Intent rateButton = new Intent(MainMenu.this, RateCheck.class);
-    					rateButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    					Intent rateIntent = new Intent(MainMenu.this, RateCheck.class);
+    					rateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     					onFinish();
-    					MainMenu.this.startActivity(rateButton);
+    					MainMenu.this.startActivity(rateIntent);
     				} else {
     					networkError(MainMenu.this);
     				}
@@ -150,10 +149,10 @@ public class MainMenu extends Activity
     		public void onClick(View v)
     		{
     			LanguageSetting.changeLanguage(MainMenu.this);
-    			Intent addressBookButton = new Intent(MainMenu.this, AddressBook.class);
-    			addressBookButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			Intent addressBookIntent = new Intent(MainMenu.this, AddressBook.class);
+    			addressBookIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			onFinish();
-    			MainMenu.this.startActivity(addressBookButton);
+    			MainMenu.this.startActivity(addressBookIntent);
     		}
     	});     	
 
@@ -166,10 +165,10 @@ public class MainMenu extends Activity
     			} else if ("Y".equals(userLogonStatus) || "Y".equals(keepSignedIn)) {	
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					LanguageSetting.changeLanguage(MainMenu.this);
-    					Intent statementButton = new Intent(MainMenu.this, CustomerStatement.class);
-    					statementButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    					Intent statementIntent = new Intent(MainMenu.this, CustomerStatement.class);
+    					statementIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     					onFinish();
-    					MainMenu.this.startActivity(statementButton);
+    					MainMenu.this.startActivity(statementIntent);
     				} else {
     					networkError(MainMenu.this);
     				}
@@ -187,10 +186,10 @@ public class MainMenu extends Activity
     				if (NetworkConnectivity.isNetWorkConnected(MainMenu.this)) {
     					
     					LanguageSetting.changeLanguage(MainMenu.this);
-    					Intent aboutButton = new Intent(MainMenu.this, AccountInfo.class);
-    					aboutButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    					Intent accountInfoIntent = new Intent(MainMenu.this, AccountInfo.class);
+    					accountInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     					onFinish();
-    					MainMenu.this.startActivity(aboutButton);
+    					MainMenu.this.startActivity(accountInfoIntent);
     					
     				} else {
     					networkError(MainMenu.this);
@@ -205,19 +204,19 @@ public class MainMenu extends Activity
     		public void onClick(View v)
     		{
     			LanguageSetting.changeLanguage(MainMenu.this);
-    			Intent loginBtn = new Intent(MainMenu.this, Login.class);
-    			loginBtn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			Intent loginIntent = new Intent(MainMenu.this, Login.class);
+    			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			onFinish();
-    			MainMenu.this.startActivity(loginBtn);    			
+    			MainMenu.this.startActivity(loginIntent);    			
     		}
     	});
 		
     	mainNewsButton.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v){
     			LanguageSetting.changeLanguage(MainMenu.this);
-    			Intent newsButton = new Intent(MainMenu.this, News.class);
-    			newsButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    			MainMenu.this.startActivity(newsButton);
+    			Intent newsIntent = new Intent(MainMenu.this, News.class);
+    			newsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			MainMenu.this.startActivity(newsIntent);
     		}    		
     	});
     }
@@ -331,11 +330,11 @@ public class MainMenu extends Activity
 			   			   editor.putString("account_password", "");
 			   			   editor.commit();
 
-			   			   Intent loginButton = new Intent(MainMenu.this, Login.class);
-			   			   loginButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			   			   loginButton.putExtra("logout_app", "Y");
+			   			   Intent loginIntent = new Intent(MainMenu.this, Login.class);
+			   			   loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			   			   loginIntent.putExtra("logout_app", "Y");
 			   			   onFinish();
-			   			   MainMenu.this.startActivity(loginButton);
+			   			   MainMenu.this.startActivity(loginIntent);
 			   			   finish();
 					   }
 				   })
@@ -349,17 +348,17 @@ public class MainMenu extends Activity
 			break;
 			
 		case 4:
-			TextView myView = new TextView(this);
-			myView.setText(getResources().getString(R.string.copyright));
-			myView.setTextSize(14);
+			TextView copyrightView = new TextView(this);
+			copyrightView.setText(getResources().getString(R.string.copyright));
+			copyrightView.setTextSize(14);
 				
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(MainMenu.this);
-			builder2.setIcon(R.drawable.icon50)
+			AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(MainMenu.this);
+			aboutBuilder.setIcon(R.drawable.icon50)
 					.setTitle(getResources().getString(R.string.app_name))
-					.setView(myView);
+					.setView(copyrightView);
 			
 			
-				   builder2.setCancelable(false)
+				   aboutBuilder.setCancelable(false)
 				   .setPositiveButton(getResources().getString(R.string.dialog_ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -372,15 +371,15 @@ public class MainMenu extends Activity
 			break;
 
 		case 5:
-			Intent userSetting = new Intent(MainMenu.this, UserSetting.class);
-			userSetting.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(userSetting,0);
+			Intent userSettingIntent = new Intent(MainMenu.this, UserSetting.class);
+			userSettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(userSettingIntent,0);
 			break;	
 
 		case 6:
-			Intent mLogin = new Intent(MainMenu.this, Login.class);
-			mLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(mLogin, 0);
+			Intent loginIntent = new Intent(MainMenu.this, Login.class);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(loginIntent, 0);
 			break;				
 				   
 		}

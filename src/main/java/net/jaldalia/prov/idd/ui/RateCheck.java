@@ -55,7 +55,7 @@ public class RateCheck extends Activity {
 					peakRate, offPeakRate, callOutText, rateTC, peakRateText, offPeakRateText;
 	private ArrayAdapter<String> countriesAdapter, callFromIddNumAdapter, callToTypeAdapter;
 	private ProgressDialog progressDialog;
-	private LinearLayout rateLine6, rateLine7, TermAndConditionText;
+	private LinearLayout rateLine6, rateLine7, termAndConditionText;
 	private TableLayout ratePerMinuteLine;
 	private String language; 
 	private SharedPreferences iddSettings;
@@ -113,7 +113,7 @@ public class RateCheck extends Activity {
  	        rateLine6 = (LinearLayout)findViewById(R.id.rateLine6);
  	        rateLine7 = (LinearLayout)findViewById(R.id.rateLine7);
  	        ratePerMinuteLine = (TableLayout)findViewById(R.id.ratePerMinuteLine);
-     		TermAndConditionText = (LinearLayout)findViewById(R.id.TermAndConditionText);
+     		termAndConditionText = (LinearLayout)findViewById(R.id.TermAndConditionText);
      		defaultVal = getResources().getString(R.string.please_select);
  	        callFromIddNo = (TextView)findViewById(R.id.callFromIddNo);
  	        
@@ -132,7 +132,7 @@ public class RateCheck extends Activity {
  	 		callTypes.add(mobileType);
  	 		callToType = "L";
  	 		
- 			setRatesAdapeter();
+ 			setRatesAdapter();
 
  	        //======================================= select country ===================================================         
 
@@ -268,16 +268,16 @@ public class RateCheck extends Activity {
               
                 break;
 		case 4: // About
-            TextView myView = new TextView(this);   
-            myView.setText(getResources().getString(R.string.copyright));
-            myView.setTextSize(14);
+            TextView copyrightView = new TextView(this);   
+            copyrightView.setText(getResources().getString(R.string.copyright));
+            copyrightView.setTextSize(14);
 
-            AlertDialog.Builder builderAbout = new AlertDialog.Builder(this);
-	        builderAbout.setIcon(R.drawable.icon50)
+            AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+	        aboutBuilder.setIcon(R.drawable.icon50)
 	      	   .setTitle(getResources().getString(R.string.app_name))
-	      	   .setView(myView);
+	      	   .setView(copyrightView);
 
-	      	builderAbout.setCancelable(false)
+	      	aboutBuilder.setCancelable(false)
 	      	       .setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 	      	           public void onClick(DialogInterface dialog, int id) {
 	      	                dialog.cancel();
@@ -294,7 +294,7 @@ public class RateCheck extends Activity {
 		return true;
 	}
 	  
-	public void setRatesAdapeter(){
+	public void setRatesAdapter(){
  		if("eng".equals(language)){
  			countries = rateCheckDao.getRatingCountriesEng();
  		}else{
@@ -336,7 +336,7 @@ public class RateCheck extends Activity {
 				rateLine6.setVisibility(View.VISIBLE);
         		rateLine7.setVisibility(View.VISIBLE);
         		ratePerMinuteLine.setVisibility(View.VISIBLE);
-        		TermAndConditionText.setVisibility(View.VISIBLE);
+        		termAndConditionText.setVisibility(View.VISIBLE);
         		
         		validFromDate.setText(rateDetail.getStartDate());
         		    		
@@ -407,11 +407,11 @@ public class RateCheck extends Activity {
 			rateLine6.setVisibility(View.INVISIBLE);
 			rateLine7.setVisibility(View.INVISIBLE);
 			ratePerMinuteLine.setVisibility(View.INVISIBLE);
-			TermAndConditionText.setVisibility(View.INVISIBLE);			
+			termAndConditionText.setVisibility(View.INVISIBLE);			
 		}		
 	}
 
-     private void updateLoginSatus(){
+     private void updateLoginStatus(){
      	SharedPreferences.Editor editor = iddSettings.edit();
 		editor.putString("account_login_status", "Y");
 		editor.commit();
@@ -481,8 +481,8 @@ public class RateCheck extends Activity {
 								  responseStream.close();
 								} else {
 								  progressDialog.dismiss();
-								  AlertDialog.Builder alert_box = new AlertDialog.Builder(RateCheck.this);
-								  alert_box.setMessage(getResources().getString(R.string.server_timeout))
+								  AlertDialog.Builder alertBox = new AlertDialog.Builder(RateCheck.this);
+								  alertBox.setMessage(getResources().getString(R.string.server_timeout))
 								       .setCancelable(false)
 								       .setNegativeButton(getResources().getString(R.string.dialog_ok),
 								     		    new DialogInterface.OnClickListener() {
@@ -508,7 +508,7 @@ public class RateCheck extends Activity {
 							message = messageNode.getStringValue();
 
 							if("idd-040".equals(resultCode)){
-								updateLoginSatus();
+								updateLoginStatus();
 								rateCheckDao.deleteAllRates();
 								List<Element> telsElement = rootElement.elements("tels");
 								Rate rate = new Rate();
@@ -548,11 +548,11 @@ public class RateCheck extends Activity {
 										rateCheckDao.insertRate(rate);
 									}
 								}
-								setRatesAdapeter();
+								setRatesAdapter();
 								progressDialog.dismiss();
 							}else if("idd-041".equals(resultCode)){
 								progressDialog.dismiss();
-								updateLoginSatus();
+								updateLoginStatus();
 								AlertDialog.Builder builder = new AlertDialog.Builder(RateCheck.this);
 								builder.setMessage(message).setCancelable(false)
 								.setNegativeButton(getResources().getString(R.string.dialog_ok),

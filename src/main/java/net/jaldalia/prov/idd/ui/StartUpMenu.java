@@ -43,31 +43,31 @@ public class StartUpMenu extends Activity {
 			if ("".equals(language)) {
 				// First run: the stored setting comes from the system locale. "zh" maps to "chi"
 				// and any other language maps to "eng".
-				String localLanauge = getResources().getConfiguration().locale.getLanguage();
-				String updateLanauge;
-				if ("zh".equals(localLanauge)) {
-					updateLanauge = "chi";
+				String localLanguage = getResources().getConfiguration().locale.getLanguage();
+				String updateLanguage;
+				if ("zh".equals(localLanguage)) {
+					updateLanguage = "chi";
 				} else {
-					updateLanauge = "eng";
+					updateLanguage = "eng";
 				}
 
-				editor.putString("idd_language_setting", updateLanauge);
+				editor.putString("idd_language_setting", updateLanguage);
 				editor.commit();
 			} else {
 				// If the saved language differs from the system language,
 				// switch the app locale to the saved language.
 				String appLang = getResources().getConfiguration().locale.getLanguage();
-				String updateLanauge;
+				String updateLanguage;
 				// The stored codes map back to locale languages, "chi" to "zh" and anything else
 				// to "en". The locale is changed only when it differs from the current one.
 				if ("chi".equals(language)) {
-					updateLanauge = "zh";
+					updateLanguage = "zh";
 				} else {
-					updateLanauge = "en";
+					updateLanguage = "en";
 				}
 
-				if (!updateLanauge.equals(appLang)) {
-					Locale updateLocale = new Locale(updateLanauge);
+				if (!updateLanguage.equals(appLang)) {
+					Locale updateLocale = new Locale(updateLanguage);
 					Locale.setDefault(updateLocale);
 					Configuration updateConfiguration = new Configuration();
 					updateConfiguration.locale = updateLocale;

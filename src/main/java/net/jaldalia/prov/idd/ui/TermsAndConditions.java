@@ -60,8 +60,8 @@ public class TermsAndConditions extends Activity {
 		declineButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Ends the whole app process, not just this activity.
-				int pidId = android.os.Process.myPid();
-				android.os.Process.killProcess(pidId);
+				int pid = android.os.Process.myPid();
+				android.os.Process.killProcess(pid);
 			}
 		});
 	}
@@ -71,15 +71,15 @@ public class TermsAndConditions extends Activity {
 	 */
 	public void createDeskShortCut() {
 		// 創建快捷方式的Intent
-		Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		// 不允許重複創建
-		shortcutintent.putExtra("duplicate", false);
+		shortcutIntent.putExtra("duplicate", false);
 		// 需要現實的名稱
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 		// 快捷圖片
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(),
 				R.drawable.icon);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		// 快捷方式的動作
 		Intent intent = new Intent(getApplicationContext(), StartUpMenu.class);
 		intent.setAction(Intent.ACTION_MAIN);
@@ -87,8 +87,8 @@ public class TermsAndConditions extends Activity {
 
 		// The shortcut launches StartUpMenu as a MAIN/LAUNCHER intent, so every start from it
 		// passes the terms check again.
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-		 sendBroadcast(shortcutintent);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+		 sendBroadcast(shortcutIntent);
 
 	}
 

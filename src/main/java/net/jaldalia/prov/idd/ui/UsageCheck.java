@@ -55,7 +55,7 @@ public class UsageCheck
     private TextView icfUsedFreeMin;
     private TextView icfTotalUsedFreeMin;
     private TextView icfTotalCalledCharge;
-    private TextView IcfMonthFeeText;
+    private TextView icfMonthFeeText;
     private TextView iddTotalCallMinText;
     private TextView icfTotalCallMinText;
     private ProgressBar iddTotalCallMinProgressBar;
@@ -130,7 +130,7 @@ public class UsageCheck
             iddMonthlyFreeMin = (TextView)findViewById(R.id.iddMonthlyFreeMin);
 
             icfTotalCallMinText = (TextView) findViewById(R.id.icfTotalCallMinText);
-            IcfMonthFeeText = (TextView) findViewById(R.id.IcfMonthFeeText);
+            icfMonthFeeText = (TextView) findViewById(R.id.IcfMonthFeeText);
             icfTotalCallMin = (TextView) findViewById(R.id.icfTotalCallMin);
             icfTotalCallMinProgressBar = (ProgressBar) findViewById(R.id.icfTotalCallMinProgressBar);
             icfTotalUsedFreeMin = (TextView) findViewById(R.id.icfTotalUsedFreeMin);
@@ -148,7 +148,7 @@ public class UsageCheck
                 ViewGroup.LayoutParams iddMonthlyLP = findViewById(R.id.iddMonthlyFreeMin).getLayoutParams();
 
                 ViewGroup.LayoutParams icfTotalCallLP = findViewById(R.id.icfTotalCallMinText).getLayoutParams();
-                ViewGroup.LayoutParams IcfMonthFeeLP = findViewById(R.id.IcfMonthFeeText).getLayoutParams();
+                ViewGroup.LayoutParams icfMonthFeeLP = findViewById(R.id.IcfMonthFeeText).getLayoutParams();
 
                 ViewGroup.LayoutParams iddProgressBarLP = findViewById(R.id.iddTotalCallMinProgressBar).getLayoutParams();
                 ViewGroup.LayoutParams icfProgressBarLP = findViewById(R.id.icfTotalCallMinProgressBar).getLayoutParams();
@@ -159,8 +159,8 @@ public class UsageCheck
                 iddMonthlyFreeMin.setLayoutParams(iddMonthlyLP);
                 icfTotalCallLP.width=leftWidth;
                 icfTotalCallMinText.setLayoutParams(icfTotalCallLP);
-                IcfMonthFeeLP.width=leftWidth;
-                IcfMonthFeeText.setLayoutParams(IcfMonthFeeLP);
+                icfMonthFeeLP.width=leftWidth;
+                icfMonthFeeText.setLayoutParams(icfMonthFeeLP);
                  iddProgressBarLP.width = (leftWidth+rightWidth);
                 iddTotalCallMinProgressBar.setLayoutParams(iddProgressBarLP);
                 icfProgressBarLP.width = (leftWidth+rightWidth);
@@ -285,14 +285,14 @@ public class UsageCheck
              }).show();
             break;
         case 4:
-            TextView myView = new TextView(this);
-            myView.setText(this.getResources().getString(R.string.copyright));
-            myView.setTextSize(14);
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setIcon(R.drawable.icon50)
+            TextView copyrightView = new TextView(this);
+            copyrightView.setText(this.getResources().getString(R.string.copyright));
+            copyrightView.setTextSize(14);
+            AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(this);
+            aboutBuilder.setIcon(R.drawable.icon50)
                     .setTitle(this.getResources().getString(R.string.app_name))
-                    .setView(myView);
-            builder1.setCancelable(false).setPositiveButton(this.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                    .setView(copyrightView);
+            aboutBuilder.setCancelable(false).setPositiveButton(this.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
@@ -307,7 +307,7 @@ public class UsageCheck
         return true;
       }
 
-      private void updateLoginSatus() {
+      private void updateLoginStatus() {
     	  final SharedPreferences.Editor editor = this.iddSettings.edit();
     	  editor.putString("account_login_status", "Y");
     	  editor.commit();
@@ -381,7 +381,7 @@ public class UsageCheck
             Element messageElement = resultElement.element("message");
             message = messageElement.getStringValue();
             if("idd-030".equals(resultCode)) {  
-            	updateLoginSatus();
+            	updateLoginStatus();
                 Element usageElement = rootElement.element("usage");
                 Element startDayEle = usageElement.element("startDay");
                 Element cutOffDayEle = usageElement.element("cutOffDay");
@@ -406,13 +406,12 @@ public class UsageCheck
                 iddUsedFreeMin.setText((totalUsedFreeMinEle.getStringValue())+minute);
                 
                 if("N".equals(iddMoreOffer.getStringValue())){               
-                	Float iddCallMinProgressValue = new Float(new Float(totalUsedFreeMinEle.getStringValue())/new Float(totalFreeMinEle.getStringValue()))*100;
-                	int value1 = (int) iddCallMinProgressValue.floatValue();
-                    iddTotalCallMinProgressBar.setProgress(value1);
+                	int iddProgress = (int)( new Float(totalUsedFreeMinEle.getStringValue())/new Float(totalFreeMinEle.getStringValue())*100);
+                    iddTotalCallMinProgressBar.setProgress(iddProgress);
                     iddLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);  
                     ImageView indicator = new ImageView(UsageCheck.this);
                     indicator.setBackgroundResource(R.drawable.indicator);
-                    iddLayoutParam.leftMargin = iddTotalCallMinProgressBar.getProgressDrawable().getBounds().right*value1/100+10;
+                    iddLayoutParam.leftMargin = iddTotalCallMinProgressBar.getProgressDrawable().getBounds().right*iddProgress/100+10;
                     indicator.setLayoutParams(iddLayoutParam);  
                     indicator1.addView(indicator);
                     linear6.setVisibility(View.VISIBLE);
@@ -434,12 +433,12 @@ public class UsageCheck
                    icfTotalFreeMin.setText(icfFreeMinEle.getStringValue());
                    
                     if("N".equals(icfMoreOffer.getStringValue())){                    	
-                    	int value2 = (int)( new Float(icfUsedFreeMinEle.getStringValue())/new Float(icfFreeMinEle.getStringValue())*100);
-                    	icfTotalCallMinProgressBar.setProgress(value2); 
+                    	int icfProgress = (int)( new Float(icfUsedFreeMinEle.getStringValue())/new Float(icfFreeMinEle.getStringValue())*100);
+                    	icfTotalCallMinProgressBar.setProgress(icfProgress); 
                     	icfLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     	ImageView indicator = new ImageView(UsageCheck.this);
                     	indicator.setBackgroundResource(R.drawable.indicator);
-                    	icfLayoutParam.leftMargin = icfTotalCallMinProgressBar.getProgressDrawable().getBounds().right*value2/100+10;
+                    	icfLayoutParam.leftMargin = icfTotalCallMinProgressBar.getProgressDrawable().getBounds().right*icfProgress/100+10;
                     	indicator.setLayoutParams(icfLayoutParam);
                     	indicator2.addView(indicator);                  
                     	linear11.setVisibility(View.VISIBLE);

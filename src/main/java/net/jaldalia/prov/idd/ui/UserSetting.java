@@ -127,9 +127,9 @@ public class UserSetting extends PreferenceActivity {
 
     private void setPreferenceDependencies() {
     	PreferenceManager preferenceManager = getPreferenceManager();
-        Preference languaePref = preferenceManager.findPreference("idd_language_setting");
-    	if (languaePref != null) {
-        	languaePref.setDependency("idd_language_setting");
+        Preference languagePref = preferenceManager.findPreference("idd_language_setting");
+    	if (languagePref != null) {
+        	languagePref.setDependency("idd_language_setting");
     	}
     }
     

@@ -55,7 +55,7 @@ public class IddButtonListener extends Activity implements View.OnClickListener 
 				// stack.
 				finishSelf(fromActivity);
 				
-				((Context)fromActivity).startActivity(aboutIntent);
+				fromActivity.startActivity(aboutIntent);
 			}else{
 				networkError(fromActivity);
 			}
@@ -66,7 +66,7 @@ public class IddButtonListener extends Activity implements View.OnClickListener 
 			
 			finishSelf(fromActivity);
 			
-			((Context)fromActivity).startActivity(addressBookIntent);
+			fromActivity.startActivity(addressBookIntent);
 		} else if (commonMenu.getId() == R.id.usageButton) {
 			if(NetworkConnectivity.isNetWorkConnected(fromActivity)){
 				LanguageSetting.changeLanguage(fromActivity);
@@ -75,19 +75,19 @@ public class IddButtonListener extends Activity implements View.OnClickListener 
 				
 				finishSelf(fromActivity);
 				
-				((Context)fromActivity).startActivity(usageIntent);
+				fromActivity.startActivity(usageIntent);
 			}else{
 				networkError(fromActivity);
 			}
 		} else if (commonMenu.getId() == R.id.rateButton) {
 			if(NetworkConnectivity.isNetWorkConnected(fromActivity)){
 				LanguageSetting.changeLanguage(fromActivity);
-				Intent rateButton = new Intent(fromActivity, RateCheck.class);
-				rateButton.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent rateIntent = new Intent(fromActivity, RateCheck.class);
+				rateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				finishSelf(fromActivity);
 				
-				((Context)fromActivity).startActivity(rateButton);
+				fromActivity.startActivity(rateIntent);
 			}else{
 				networkError(fromActivity);
 			}
@@ -99,24 +99,24 @@ public class IddButtonListener extends Activity implements View.OnClickListener 
 				
 				finishSelf(fromActivity);
 				
-				((Context)fromActivity).startActivity(statementIntent);
+				fromActivity.startActivity(statementIntent);
 			}else{
 				networkError(fromActivity);
 			}
 		} else if (commonMenu.getId() == R.id.homeButton) {
-			Intent maintMenuIntent = new Intent(fromActivity, MainMenu.class);
-			maintMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent mainMenuIntent = new Intent(fromActivity, MainMenu.class);
+			mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			finishSelf(fromActivity);
 			
-			((Context)fromActivity).startActivity(maintMenuIntent);
+			fromActivity.startActivity(mainMenuIntent);
 		} else if (commonMenu.getId() == R.id.mainNewsButton) {
 			Intent newsIntent = new Intent(fromActivity, News.class);
 			newsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			finishSelf(fromActivity);
 			
-			((Context)fromActivity).startActivity(newsIntent);
+			fromActivity.startActivity(newsIntent);
 		} else if (commonMenu.getId() == R.id.backButton) {
 			// Back only finishes the caller; no new screen is started.
 			finishSelf(fromActivity);
