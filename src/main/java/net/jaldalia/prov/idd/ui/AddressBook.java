@@ -49,16 +49,15 @@ import net.jaldalia.prov.idd.util.IddButtonListener;
 public class AddressBook extends Activity{
 	private Handler mHandler;
     private TextView mDialogText;
-    private float mHight;
+    private float mHeight;
 	private ListView personList;
 	private BaseAdapter adapter;
-	private List<ContentValues> contentValueslist;
+	private List<ContentValues> contentValuesList;
 	/**
 	 * This is rebuilt by every new ListAdapter with the section letter of each row, in list order.
 	 */
 	private List<String> sectionsList = new ArrayList<String>();
 	private AsyncQueryHandler asyncQuery;
-	 private Cursor AllContactcursor;
 	    private String[] sections;
 	    private HashMap<String, Integer> alphaIndexer;
 	    /**
@@ -68,8 +67,8 @@ public class AddressBook extends Activity{
 	    private static final String[] letters = { "#", "A", "B", "C", "D", "E",
 	            "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
 	            "S", "T", "U", "V", "W", "X", "Y", "Z" };
-		LinearLayout ll;
-		LinearLayout.LayoutParams lp_ff;
+		LinearLayout letterLayout;
+		LinearLayout.LayoutParams letterLayoutParams;
 		
 		private final String[] PEOPLE_PROJECTION = new String[] {
 	            ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
@@ -128,14 +127,14 @@ public class AddressBook extends Activity{
         mHandler = new Handler();
 		
 		personList = (ListView) findViewById(R.id.listView);
-		asyncQuery = new MyAsyncQueryHandler(getContentResolver());
+		asyncQuery = new ContactQueryHandler(getContentResolver());
 		/* End Footer */
 		
 		final Button homeButton = (Button) findViewById(R.id.homeButton); 
 		homeButton.setOnClickListener(new IddButtonListener(this));
 		
-		lp_ff = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-	    ll = (LinearLayout) findViewById(R.id.linearLayout5);
+		letterLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+	    letterLayout = (LinearLayout) findViewById(R.id.linearLayout5);
 	    ContentResolver cr = getContentResolver();
 	    
 		// International telephone selection start here
@@ -179,47 +178,47 @@ public class AddressBook extends Activity{
 
 				// ListAdapter.getItemId returns the position, so id indexes the same list that was
 				// handed to the adapter.
-				ContentValues contactCV = contentValueslist.get((int) id);
+				ContentValues contactCV = contentValuesList.get((int) id);
 				String contactId = contactCV.get("CONTACTID").toString();
-				String contactName = contactCV.getAsString("name").toString();
+				String contactName = contactCV.getAsString(NAME);
 				Intent intent = new Intent(AddressBook.this, Call.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("CONTACT_ID", contactId + "");
+				intent.putExtra("CONTACT_ID", contactId);
 				intent.putExtra("CONTACT_NAME", contactName);
 				startActivity(intent);
 			}
 		});
 		
         LetterAdapter letterAdapter = new LetterAdapter();
-        ListView letterlv = (ListView) findViewById(R.id.letterListView);
-        letterlv.setAdapter(letterAdapter);
+        ListView letterListView = (ListView) findViewById(R.id.letterListView);
+        letterListView.setAdapter(letterAdapter);
         
         // LetterAdapter reads letterHeight and letterSize when it first creates row views. That
         // happens at layout, after onCreate returns, so the values set here are the ones used.
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         
-        // For a height of 800: mHight = 512, letterHeight = (int)(512 * 0.033) = 16 and letterSize
+        // For a height of 800: mHeight = 512, letterHeight = (int)(512 * 0.033) = 16 and letterSize
         // = (int)(512 * 0.018) = 9. The 27 rows then take 432 pixels.
         if (screenHeight==1024) {
-	        mHight = (int)(screenHeight*0.62);
-	        letterHeight = (int)(mHight*0.036);
-	        letterSize = (int)(mHight*0.021);
+	        mHeight = (int)(screenHeight*0.62);
+	        letterHeight = (int)(mHeight*0.036);
+	        letterSize = (int)(mHeight*0.021);
         }else if (screenHeight==800){
-	        mHight = (int)(screenHeight*0.64);		
-	        letterHeight = (int)(mHight*0.033);
-	        letterSize = (int)(mHight*0.018);
+	        mHeight = (int)(screenHeight*0.64);		
+	        letterHeight = (int)(mHeight*0.033);
+	        letterSize = (int)(mHeight*0.018);
         }else if (screenHeight==480){
-	        mHight = (int)(screenHeight*0.61);		
-	        letterHeight = (int)(mHight*0.035);
-	        letterSize = (int)(mHight*0.022);
+	        mHeight = (int)(screenHeight*0.61);		
+	        letterHeight = (int)(mHeight*0.035);
+	        letterSize = (int)(mHeight*0.022);
         }else if (screenHeight==854){
-	        mHight = (int)(screenHeight*0.65);		
-	        letterHeight = (int)(mHight*0.032);
-	        letterSize = (int)(mHight*0.018);
+	        mHeight = (int)(screenHeight*0.65);		
+	        letterHeight = (int)(mHeight*0.032);
+	        letterSize = (int)(mHeight*0.018);
         }else{
-	        mHight = (int)(screenHeight*0.65);		
-	        letterHeight = (int)(mHight*0.036);
-	        letterSize = (int)(mHight*0.018);
+	        mHeight = (int)(screenHeight*0.65);		
+	        letterHeight = (int)(mHeight*0.036);
+	        letterSize = (int)(mHeight*0.018);
         }
         
         // Each letter maps to its index in letters. The containsKey check keeps the first index if
@@ -231,7 +230,7 @@ public class AddressBook extends Activity{
             }
         }
         
-        letterlv.setOnTouchListener(new View.OnTouchListener() {
+        letterListView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint({ "ClickableViewAccessibility", "ClickableViewAccessibility" })
 			public boolean onTouch(View v, MotionEvent event) {
                 int act = event.getAction();
@@ -377,27 +376,25 @@ public class AddressBook extends Activity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
 		
-		// Menu.FIRST is 1, so the cases follow the IDs: add 1, search 2, logout 3, about 4,
-		// setting 5, login 6.
 		switch (item.getItemId()){
 			/*--- Add new created contact to contact list (in Phone) ---*/
-			case 1:
-				Intent it = new Intent(Intent.ACTION_INSERT);
-				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    it.setType("vnd.android.cursor.dir/person");
-		        it.setType("vnd.android.cursor.dir/contact");
-		        it.setType("vnd.android.cursor.dir/raw_contact");
-	            startActivity(it);
+			case Menu.FIRST:
+				Intent insertIntent = new Intent(Intent.ACTION_INSERT);
+				insertIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			    insertIntent.setType("vnd.android.cursor.dir/person");
+		        insertIntent.setType("vnd.android.cursor.dir/contact");
+		        insertIntent.setType("vnd.android.cursor.dir/raw_contact");
+	            startActivity(insertIntent);
 	            break;
 	        /*--- Search the contacts ---*/    
-	        case 2:
+	        case Menu.FIRST+1:
 	        	Intent searchContactIntent = new Intent(AddressBook.this, SearchContact.class);
 	        	searchContactIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        	startActivity(searchContactIntent);
 	        	break;
 	            
 	        /*--- Logout ---*/
-	        case 3:
+	        case Menu.FIRST+2:
 	        	AlertDialog.Builder logoutBuilder = new AlertDialog.Builder(this);
 				logoutBuilder.setMessage(getResources().getString(R.string.confirm_logout))
 				       .setCancelable(false)
@@ -429,7 +426,7 @@ public class AddressBook extends Activity{
 	            break;
 	            
 	        /*--- About (information for IDD) ---*/    
-	        case 4:
+	        case Menu.FIRST+3:
 	            TextView copyrightView = new TextView(this);
                 copyrightView.setText(getResources().getString(R.string.copyright));
                 copyrightView.setTextSize(14);
@@ -450,7 +447,7 @@ public class AddressBook extends Activity{
                 
                 
             /*--- Setting ---*/        
-            case 5:
+            case Menu.FIRST+4:
             	Intent userSettingIntent = new Intent(this, UserSetting.class);
             	userSettingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// Whatever the result, onActivityResult restarts this activity.
@@ -458,7 +455,7 @@ public class AddressBook extends Activity{
 				break;
 				
             /*--- login ---*/        
-            case 6:
+            case Menu.FIRST+5:
             	Intent loginIntent = new Intent(this, Login.class);
             	loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(loginIntent, 0);
@@ -478,17 +475,17 @@ public class AddressBook extends Activity{
 	    							ContactsContract.Contacts._ID, 
 	    							ContactsContract.Contacts.DISPLAY_NAME, 
 	    							ContactsContract.Contacts.SORT_KEY_PRIMARY }; 
-	    String whereC = ContactsContract.Contacts.HAS_PHONE_NUMBER + "==1";    
+	    String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "==1";    
 	    // This runs on every resume, including the return from Call, and lists only contacts with
 	    // a phone number.
-	    asyncQuery.startQuery(0, null, uri, projection, whereC, null, "sort_key COLLATE LOCALIZED asc");   
+	    asyncQuery.startQuery(0, null, uri, projection, selection, null, "sort_key COLLATE LOCALIZED asc");   
 	}
 	
 	
 
-	private class MyAsyncQueryHandler extends AsyncQueryHandler {
+	private class ContactQueryHandler extends AsyncQueryHandler {
 
-		public MyAsyncQueryHandler(ContentResolver cr) {
+		public ContactQueryHandler(ContentResolver cr) {
 			super(cr);
 		}
 
@@ -498,7 +495,7 @@ public class AddressBook extends Activity{
 			if (cursor != null && cursor.getCount() > 0) {
 				// A fresh list is built on every completion, so an adapter built earlier keeps its
 				// own list.
-				contentValueslist = new ArrayList<ContentValues>();
+				contentValuesList = new ArrayList<ContentValues>();
 				cursor.moveToFirst();
 				
 				// Regular expression used to keep only the digit characters of the phone number.
@@ -512,14 +509,14 @@ public class AddressBook extends Activity{
 				// phone rows qualifies.
 				if(interTelFlag == 1){
 					
-					contentValueslist.clear();
+					contentValuesList.clear();
 					
 					List<String> contactIdList = new ArrayList<String>();
 					
 					for (int phoneCounter = 0; phoneCounter < phone.getCount(); phoneCounter++) {
 						
 						phone.moveToPosition(phoneCounter);
-						String phonecontactID = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+						String phoneContactId = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 						String phoneNo = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						
 						// Matcher over the raw phone number.
@@ -556,7 +553,7 @@ public class AddressBook extends Activity{
 								cursor.moveToPosition(i);
 
 								String contactPersonID = cursor.getString(0);
-								if(contactPersonID.equals(phonecontactID)){
+								if(contactPersonID.equals(phoneContactId)){
 									if(contactIdList.indexOf(contactPersonID) < 0){
 										
 										String id = contactPersonID;
@@ -566,7 +563,7 @@ public class AddressBook extends Activity{
 										cv.put("CONTACTID", id);
 										cv.put(NAME, name); 
 										cv.put(SORT_KEY, sortKey);
-										contentValueslist.add(cv);
+										contentValuesList.add(cv);
 										contactIdList.add(contactPersonID);
 									}
 								}
@@ -574,7 +571,7 @@ public class AddressBook extends Activity{
 						}
 					}
 					 // Show the list, empty when no contact qualifies
-			        	setAdapter(contentValueslist);
+			        	setAdapter(contentValuesList);
 				}
 				
 				
@@ -590,14 +587,14 @@ public class AddressBook extends Activity{
 					    cv.put("CONTACTID", id);
 					    cv.put(NAME, name); 
 				        cv.put(SORT_KEY, sortKey); 
-				        contentValueslist.add(cv); 
+				        contentValuesList.add(cv); 
 					}
 					
 				    
 					
 					// Show the list when any contact was collected
-				   if(contentValueslist.size()>0){ 
-					   setAdapter(contentValueslist); 
+				   if(contentValuesList.size()>0){ 
+					   setAdapter(contentValuesList); 
 				   }
 				}
 			}
@@ -709,16 +706,16 @@ public class AddressBook extends Activity{
 	            viewHolder = (ViewHolder) convertView.getTag(); 
 	        } 
 	 
-	        String name = (String) list.get(position).getAsString(NAME); 
+	        String name = list.get(position).getAsString(NAME); 
 	        viewHolder.name.setText(name); 
 	        viewHolder.name.setTextColor(getResources().getColor(R.color.black_text));
 	        
 	        String currentStr = getAlpha(list.get(position).getAsString(SORT_KEY)); 
 	        // The header letter shows only on the first row of a run. Row 0 is compared with " ",
 	        // which getAlpha never returns, so it always shows its header.
-	        String previewStr = (position - 1) >= 0 ? getAlpha(list.get( 
+	        String previousStr = (position - 1) >= 0 ? getAlpha(list.get( 
 	                position - 1).getAsString(SORT_KEY)) : " "; 
-	        if (!previewStr.equals(currentStr)) { 
+	        if (!previousStr.equals(currentStr)) { 
 	            viewHolder.alpha.setVisibility(View.VISIBLE); 
 	            viewHolder.alpha.setText(currentStr); 
 	        } else { 

@@ -169,13 +169,13 @@ public class Call extends Activity {
         callListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long listId) {
-                Map map = (Map) contactsList.get(position);
+                Map<String, String> map = contactsList.get(position);
                 // The clicked row is remembered so the dialog buttons can clear its highlight
                 // after the user answers.
                 onClickView = view;
 
                 view.setBackgroundColor(android.graphics.Color.BLUE);
-                String phoneNo = map.get("contactPhone").toString().replace("-", "");
+                String phoneNo = map.get("contactPhone").replace("-", "");
                 String iddPhoneNoExp = "^00[0-9]*";
                 Pattern pattern = Pattern.compile(iddPhoneNoExp);
                 // The matcher is kept in a field because the dialog's OK handler runs later and
@@ -184,9 +184,9 @@ public class Call extends Activity {
 
                 // Numbers that already start with 0030 are dialled as they are, without asking.
                 if (phoneNo.startsWith("0030")) {
-                    Intent mycall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
-                    mycall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(mycall);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(callIntent);
                 } else if ((phoneNo.startsWith("+") && !phoneNo.startsWith("+852")) ||
                         phoneNo.startsWith("00") || phoneNo.startsWith("15") ||
                         (phoneNo.startsWith("16") && !phoneNo.startsWith("1600") && !phoneNo.startsWith("1666")) ||
@@ -206,28 +206,28 @@ public class Call extends Activity {
                             .setCancelable(false)
                             .setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    String callphoneNo = "";
+                                    String callPhoneNo = "";
 
                                     if (phoneNo.startsWith("+") && !phoneNo.startsWith("+852")) {
-                                        callphoneNo = phoneNo.replace("+", "0030");
+                                        callPhoneNo = phoneNo.replace("+", "0030");
                                     } else if (matcher.matches()) {
                                         if (phoneNo.startsWith("001") || phoneNo.startsWith("002") || phoneNo.startsWith("007") || phoneNo.startsWith("009")) {
                                             // Removes the three-digit prefix. "0011234567" becomes
                                             // "00301234567".
-                                            callphoneNo = "0030" + phoneNo.substring(3, phoneNo.length());
+                                            callPhoneNo = "0030" + phoneNo.substring(3, phoneNo.length());
                                         } else if (phoneNo.startsWith("005") || phoneNo.startsWith("006") || phoneNo.startsWith("008")) {
                                             // Removes four characters. "00581234" becomes
                                             // "00301234".
-                                            callphoneNo = "0030" + phoneNo.substring(4, phoneNo.length());
+                                            callPhoneNo = "0030" + phoneNo.substring(4, phoneNo.length());
                                         } else {
                                             // 00 and the country code: "00441234567890" becomes
                                             // "0030441234567890".
-                                            callphoneNo = "0030" + phoneNo.substring(2, phoneNo.length());
+                                            callPhoneNo = "0030" + phoneNo.substring(2, phoneNo.length());
                                         }
                                     } else if (phoneNo.startsWith("15") || phoneNo.startsWith("16") || phoneNo.startsWith("1718") || phoneNo.startsWith("1966") || phoneNo.startsWith("1968")) {
                                         // Removes the first four characters. "16883312345" becomes
                                         // "00303312345".
-                                        callphoneNo = "0030" + phoneNo.substring(4, phoneNo.length());
+                                        callPhoneNo = "0030" + phoneNo.substring(4, phoneNo.length());
                                     } else if (!((phoneNo.startsWith("1") && phoneNo.length() < 8) ||
                                             ((phoneNo.startsWith("2") || phoneNo.startsWith("3") || phoneNo.startsWith("5") || phoneNo.startsWith("6") || phoneNo.startsWith("7") || phoneNo.startsWith("8") || phoneNo.startsWith("9")) && phoneNo.length() == 8) ||
                                             (phoneNo.startsWith("80") && phoneNo.length() > 8) ||
@@ -240,15 +240,15 @@ public class Call extends Activity {
                                         // Any other number that fits no local form keeps all its
                                         // digits after 0030. "441234567890" becomes
                                         // "0030441234567890".
-                                        callphoneNo = "0030" + phoneNo;
+                                        callPhoneNo = "0030" + phoneNo;
                                     }
 
                                     onClickView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                                     // ACTION_CALL dials at once without showing the dialer, so the
                                     // app needs the CALL_PHONE permission.
-                                    Intent mycall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callphoneNo));
-                                    mycall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(mycall);
+                                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callPhoneNo));
+                                    callIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(callIntent);
                                 }
                             }).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -261,9 +261,9 @@ public class Call extends Activity {
                 } else {
                     // Local numbers are dialled as stored, with no 0030 prefix.
                     onClickView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-                    Intent mycall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
-                    mycall.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(mycall);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
+                    callIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(callIntent);
                 }
 
                 // show() does not block, so the highlight is cleared as soon as the click handler
@@ -316,9 +316,9 @@ public class Call extends Activity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Map callMap = (Map) contactsList.get(position);
-            String contactType = (String) callMap.get("contactType");
-            String contactNumber = (String) callMap.get("contactPhone");
+            Map<String, String> callMap = contactsList.get(position);
+            String contactType = callMap.get("contactType");
+            String contactNumber = callMap.get("contactPhone");
             viewHolder.contactType.setText(contactType);
             viewHolder.contactPhoneNo.setText(contactNumber);
 

@@ -45,24 +45,24 @@ public class IDDRegistration extends Activity {
     
     
     public void createButtons() {
-      	ImageButton closeIcon1 = new ImageButton(this);
-    	closeIcon1.setBackgroundResource(R.drawable.close_icon_selector);;
-    	FrameLayout mFrameLayout = (FrameLayout) findViewById(R.id.frame);
+      	ImageButton closeIcon = new ImageButton(this);
+    	closeIcon.setBackgroundResource(R.drawable.close_icon_selector);
+    	FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame);
     	FrameLayout.LayoutParams viewParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
     	RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     	rlParams.rightMargin = 5;
-		closeIcon1.setOnClickListener(new View.OnClickListener(){
+		closeIcon.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) {
         		onFinish();            		
         	}            	  
         });
 	     	
-    	RelativeLayout mRelativeLayout1 = new RelativeLayout(this);
-		mFrameLayout.addView(mRelativeLayout1, viewParam);
-		mRelativeLayout1.addView(closeIcon1, rlParams);      	
-    	mFrameLayout.bringChildToFront(mRelativeLayout1);
-    	mRelativeLayout1.bringChildToFront(closeIcon1);
+    	RelativeLayout closeIconLayout = new RelativeLayout(this);
+		frameLayout.addView(closeIconLayout, viewParam);
+		closeIconLayout.addView(closeIcon, rlParams);      	
+    	frameLayout.bringChildToFront(closeIconLayout);
+    	closeIconLayout.bringChildToFront(closeIcon);
     	
     }
     

@@ -82,8 +82,8 @@ public class News extends Activity {
 		ImageButton closeIcon = new ImageButton(this);
 		closeIcon.setBackgroundResource(R.drawable.close_icon_selector);
 		
-		FrameLayout mFrameLayout = (FrameLayout) findViewById(R.id.frame);
-		FrameLayout.LayoutParams mFrameParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);//position the content
+		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame);
+		FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);//position the content
 		
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);//button on the right
@@ -98,13 +98,13 @@ public class News extends Activity {
 			}
 		});		
 
-		RelativeLayout mRelativeLayout1 = new RelativeLayout(this);
+		RelativeLayout closeIconLayout = new RelativeLayout(this);
 		
-		mFrameLayout.addView(mRelativeLayout1, mFrameParam);//new layer on frame
+		frameLayout.addView(closeIconLayout, frameParam);//new layer on frame
 		
-		mRelativeLayout1.addView(closeIcon, rlParams);
-		mFrameLayout.bringChildToFront(mRelativeLayout1);
-		mRelativeLayout1.bringChildToFront(closeIcon);
+		closeIconLayout.addView(closeIcon, rlParams);
+		frameLayout.bringChildToFront(closeIconLayout);
+		closeIconLayout.bringChildToFront(closeIcon);
 		
 	}
 	

@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.Filterable;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -50,8 +49,8 @@ public class SearchContact extends Activity {
 	private String[] sections;// 存放存在的汉语拼音首字母
 	private TextView mDialogText;
 	private Handler mHandler;
-	private float mHight;
-	private List<ContentValues> contentValueslist;// 存放联系人信息的列表（包括联系人ID，联系人姓名，排序键）
+	private float mHeight;
+	private List<ContentValues> contentValuesList;// 存放联系人信息的列表（包括联系人ID，联系人姓名，排序键）
 	private final static String NUMBER = "number";// 联系人列表中放Map的key
 	private final static String NAME = "name";// 联系人列表中放Map的key
 	private final static String SORT_KEY = "sort_key";// 联系人列表中放Map的key
@@ -64,10 +63,9 @@ public class SearchContact extends Activity {
 	private CheckBox selectInterTelBox;// 是否开启国际通话
 	private int interTelFlag = 0;// 是否开启国际通话标识
 	private BaseAdapter adapter;// 通讯录列表适配器
-	LinearLayout ll; // 存字母的布局
-	LinearLayout.LayoutParams lp_ff;
+	LinearLayout letterLayout; // 存字母的布局
+	LinearLayout.LayoutParams letterLayoutParams;
 	private Cursor phone;
-	private FrameLayout fr;
 
 	private int letterHeight = 11;
 	private int letterSize = 9;
@@ -96,14 +94,14 @@ public class SearchContact extends Activity {
 
 		personList = (ListView) findViewById(R.id.listView);
 
-		asyncQuery = new MyAsyncQueryHandler(getContentResolver());
+		asyncQuery = new ContactQueryHandler(getContentResolver());
 
 		Button homeButton = (Button) findViewById(R.id.homeButton);
 		homeButton.setOnClickListener(new IddButtonListener(this));
 
-		lp_ff = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		letterLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		ll = (LinearLayout) findViewById(R.id.linearLayout5);
+		letterLayout = (LinearLayout) findViewById(R.id.linearLayout5);
 		ContentResolver resolver = getContentResolver();
 		allContactCursor = getApplicationContext().getContentResolver().query(
 				ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -112,25 +110,23 @@ public class SearchContact extends Activity {
 
 		// One cursor adapter backs both the list and the auto-complete box. When onResume's async
 		// query returns rows, the list's adapter is replaced by a ListAdapter.
-		MyAdapter ma = new MyAdapter(this, allContactCursor);// 绑定数据
-		personList.setAdapter(ma);
-		autoTextView.setAdapter(ma);
+		ContactNameAdapter nameAdapter = new ContactNameAdapter(this, allContactCursor);// 绑定数据
+		personList.setAdapter(nameAdapter);
+		autoTextView.setAdapter(nameAdapter);
 
 		autoTextView
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					public void onItemClick(
 							android.widget.AdapterView<?> parent, View v,
 							int position, long id) {
-						// id is the row's _ID from MyAdapter's cursor, narrowed to int.
+						// id is the row's _ID from ContactNameAdapter's cursor, narrowed to int.
 						int contactID = (int) id;
 
 						Intent intent = new Intent(SearchContact.this, Call.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-						intent.putExtra("CONTACT_ID", new StringBuilder(String
-								.valueOf(contactID)).toString());
-						intent.putExtra("CONTACT_NAME", ((TextView) v)
-								.getText() + "");
+						intent.putExtra("CONTACT_ID", String.valueOf(contactID));
+						intent.putExtra("CONTACT_NAME", ((TextView) v).getText().toString());
 						autoTextView.setText("");
 						startActivity(intent);
 					}
@@ -144,12 +140,12 @@ public class SearchContact extends Activity {
 				String contactName;
 				if (parent.getAdapter() == adapter) {
 					// listId comes from ListAdapter.getItemId, which returns the position, so it
-					// indexes contentValueslist, the list the current adapter was built from.
-					ContentValues cv = contentValueslist.get((int) listId);
+					// indexes contentValuesList, the list the current adapter was built from.
+					ContentValues cv = contentValuesList.get((int) listId);
 					contactID = cv.get("CONTACTID").toString();
-					contactName = cv.getAsString(NAME).toString();
+					contactName = cv.getAsString(NAME);
 				} else {
-					// MyAdapter's rows, listed until a query result replaces them: listId is the
+					// ContactNameAdapter's rows, listed until a query result replaces them: listId is the
 					// contact's _ID.
 					Cursor row = (Cursor) parent.getItemAtPosition(position);
 					contactID = String.valueOf(listId);
@@ -157,8 +153,7 @@ public class SearchContact extends Activity {
 				}
 				Intent intent = new Intent(SearchContact.this, Call.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("CONTACT_ID", new StringBuilder(String
-						.valueOf(contactID)).toString());
+				intent.putExtra("CONTACT_ID", contactID);
 				intent.putExtra("CONTACT_NAME", contactName);
 				startActivity(intent);
 			}
@@ -177,10 +172,10 @@ public class SearchContact extends Activity {
 				ContactsContract.Contacts.DISPLAY_NAME, SORT_KEY, };
 
 		// 联系人的选取条件，以下条件截取没有电话号码的记录
-		String selectioncondition = "has_phone_number==1";
+		String selection = "has_phone_number==1";
 
 		// 按照sort_key升序查詢
-		asyncQuery.startQuery(0, null, uri, projection, selectioncondition,
+		asyncQuery.startQuery(0, null, uri, projection, selection,
 				null, SORT_KEY + " COLLATE LOCALIZED asc");
 
 	}
@@ -232,8 +227,8 @@ public class SearchContact extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String string = letters[position];
-			holder.aletter.setText(string);
+			String letter = letters[position];
+			holder.aletter.setText(letter);
 
 			holder.aletter.setTextColor(getResources().getColor(R.color.black_text));
 			holder.aletter.setGravity(Gravity.CENTER);
@@ -275,7 +270,7 @@ public class SearchContact extends Activity {
 				sections[index] = currentStr;
 				// sectionsList belongs to the activity and is appended to every time an adapter is
 				// built.
-				sectionsList.add(String.valueOf(sections[index]));
+				sectionsList.add(sections[index]);
 
 			}
 		}
@@ -312,10 +307,10 @@ public class SearchContact extends Activity {
 					SORT_KEY));
 			// 上一个汉语拼音首字母，如果不存在为“ ”
 
-			String previewStr = (position - 1) >= 0 ? getAlpha(list.get(
+			String previousStr = (position - 1) >= 0 ? getAlpha(list.get(
 					position - 1).getAsString(SORT_KEY)) : " ";
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			} else {
@@ -354,8 +349,8 @@ public class SearchContact extends Activity {
 	/**
 	 * Adapter for the auto-complete drop-down. Each row is a single TextView showing DISPLAY_NAME.
 	 */
-	public class MyAdapter extends CursorAdapter implements Filterable {
-		public MyAdapter(Context context, Cursor c) {
+	public class ContactNameAdapter extends CursorAdapter implements Filterable {
+		public ContactNameAdapter(Context context, Cursor c) {
 			super(context, c);
 		}
 
@@ -386,24 +381,24 @@ public class SearchContact extends Activity {
 			// and wrapped in '*', so "li" becomes "*LI*". Only contacts with a phone number
 			// qualify. Characters such as '*', '?' or '[' typed by the user still act as GLOB
 			// patterns.
-			String WHERE = "UPPER("
+			String where = "UPPER("
 					+ ContactsContract.Contacts.DISPLAY_NAME
 					+ ") GLOB ? AND "
 					+ ContactsContract.Contacts.HAS_PHONE_NUMBER
 					+ "==1";
-			String[] WHEREPARAM = new String[] { '*'
+			String[] whereArgs = new String[] { '*'
 					+ constraint.toString().toUpperCase() + '*' };
 			// The filtered cursor also replaces allContactCursor.
 			allContactCursor = getApplicationContext().getContentResolver()
 					.query(ContactsContract.Contacts.CONTENT_URI,
-							PEOPLE_PROJECTION, WHERE, WHEREPARAM, null);
+							PEOPLE_PROJECTION, where, whereArgs, null);
 
 			// Also starts an async query with the same filter and onResume's columns, whose result
 			// goes through onQueryComplete like the one from onResume.
 			asyncQuery.startQuery(0, null,
 					ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID,
 							ContactsContract.Contacts.DISPLAY_NAME, SORT_KEY },
-					WHERE, WHEREPARAM, SORT_KEY + " COLLATE LOCALIZED asc");
+					where, whereArgs, SORT_KEY + " COLLATE LOCALIZED asc");
 
 			return allContactCursor;
 		}
@@ -442,18 +437,18 @@ public class SearchContact extends Activity {
 	 * Runs the contact query off the UI thread and delivers the rows to onQueryComplete on the
 	 * thread that created the handler.
 	 */
-	private class MyAsyncQueryHandler extends AsyncQueryHandler {
+	private class ContactQueryHandler extends AsyncQueryHandler {
 
-		public MyAsyncQueryHandler(ContentResolver ctr) {
-			super(ctr);
+		public ContactQueryHandler(ContentResolver cr) {
+			super(cr);
 		}
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			// A null or empty result leaves the current adapter and contentValueslist untouched,
+			// A null or empty result leaves the current adapter and contentValuesList untouched,
 			// so a query with no matches keeps the previous list on screen.
 			if (cursor != null && cursor.getCount() > 0) {
-				contentValueslist = new ArrayList<ContentValues>();
+				contentValuesList = new ArrayList<ContentValues>();
 				cursor.moveToFirst();
 
 				for (int i = 0; i < cursor.getCount(); i++) {
@@ -470,13 +465,13 @@ public class SearchContact extends Activity {
 					cv.put(NAME, name);
 					cv.put(SORT_KEY, sortKey);
 
-					contentValueslist.add(cv);
+					contentValuesList.add(cv);
 
 				}
 
-				if (contentValueslist.size() > 0) {
+				if (contentValuesList.size() > 0) {
 
-					setAdapter(contentValueslist);
+					setAdapter(contentValuesList);
 
 				}
 			}
