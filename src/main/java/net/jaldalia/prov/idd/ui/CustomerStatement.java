@@ -153,8 +153,8 @@ public class CustomerStatement extends Activity {
 		    public View onCreateView(String name, Context context, AttributeSet attrs ){ 
 		      if ( name.equalsIgnoreCase( "com.android.internal.view.menu.IconMenuItemView" )){
 				try { // Ask our inflater to create the view
-		          LayoutInflater f = getLayoutInflater();
-		          final View v = f.createView( name, null, attrs );
+		          LayoutInflater li = getLayoutInflater();
+		          final View v = li.createView( name, null, attrs );
 		          // post the colour change so it is applied after the menu item is set up
 		          new Handler().post( new Runnable() {
 		            public void run() {

@@ -214,8 +214,8 @@ public class RateCheck extends Activity {
 		     public View onCreateView( String name, Context context, AttributeSet attrs ) {
 		          if ( name.equalsIgnoreCase( "com.android.internal.view.menu.IconMenuItemView" ) ) {
 		               try { 
-		                    LayoutInflater f = getLayoutInflater();
-		                    final View view = f.createView( name, null, attrs );
+		                    LayoutInflater li = getLayoutInflater();
+		                    final View view = li.createView( name, null, attrs );
 
 		                    new Handler().post( new Runnable() {
 		                         public void run() {

@@ -233,8 +233,8 @@ public class UsageCheck
                   public View onCreateView(String name, Context context, AttributeSet attrs) {
                       if ( name.equalsIgnoreCase( "com.android.internal.view.menu.IconMenuItemView" ) ) {
                           try { // Ask our inflater to create the view
-                              LayoutInflater f = getLayoutInflater();
-                              final View view = f.createView( name, null, attrs );
+                              LayoutInflater li = getLayoutInflater();
+                              final View view = li.createView( name, null, attrs );
                               // The text colour is applied once the menu item has been set up
                               new Handler().post( new Runnable() {
                                   public void run () {

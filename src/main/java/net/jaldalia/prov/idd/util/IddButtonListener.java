@@ -48,14 +48,14 @@ public class IddButtonListener extends Activity implements View.OnClickListener 
 			// a network.
 			if(NetworkConnectivity.isNetWorkConnected(fromActivity)){
 				LanguageSetting.changeLanguage(fromActivity);
-				Intent aboutIntent = new Intent(fromActivity, AccountInfo.class);
-				aboutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent accountInfoIntent = new Intent(fromActivity, AccountInfo.class);
+				accountInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				// Finishing the caller before starting the next screen keeps it off the back
 				// stack.
 				finishSelf(fromActivity);
 				
-				fromActivity.startActivity(aboutIntent);
+				fromActivity.startActivity(accountInfoIntent);
 			}else{
 				networkError(fromActivity);
 			}

@@ -16,7 +16,7 @@ import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 import net.jaldalia.prov.idd.dao.RegIDDCheckDao;
 
-/** Job 8: account info and IDD registration. */
+/** Account info and IDD registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
 

@@ -32,7 +32,7 @@ import net.jaldalia.prov.idd.TestSupport;
 import net.jaldalia.prov.idd.stubs.ContactsProviderStub;
 import net.jaldalia.prov.idd.stubs.Start;
 
-/** Jobs 9, 10 and 11: address book, contact search and calling. */
+/** Address book, contact search and calling. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 
-/** Job 7: statements. */
+/** Statements. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerStatementTest {
 

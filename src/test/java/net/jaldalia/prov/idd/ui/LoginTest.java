@@ -21,7 +21,7 @@ import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 import net.jaldalia.prov.idd.util.PasswordEncryption;
 
-/** Jobs 3 and 4: log in, log out, forgot password. */
+/** Log in, log out, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

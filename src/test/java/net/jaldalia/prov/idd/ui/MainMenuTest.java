@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 
-/** Job 2: the main menu. */
+/** The main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -20,7 +20,7 @@ import net.jaldalia.prov.android.apns.client.NotificationSettingsActivity;
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 
-/** Jobs 12 and 13: news and language. */
+/** News and language. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndLanguageTest {
 

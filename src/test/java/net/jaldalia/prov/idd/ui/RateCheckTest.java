@@ -23,7 +23,7 @@ import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 import net.jaldalia.prov.idd.dao.RateCheckDao;
 
-/** Job 6: rates. */
+/** Rates. */
 @RunWith(RobolectricTestRunner.class)
 public class RateCheckTest {
 

@@ -22,7 +22,7 @@ import net.jaldalia.prov.android.apns.client.NotificationService;
 import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 
-/** Job 1: first launch and terms. */
+/** First launch and terms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpAndTermsTest {
 

@@ -19,7 +19,7 @@ import net.jaldalia.prov.idd.bean.Usage;
 import net.jaldalia.prov.idd.dao.UsageCheckDao;
 import net.jaldalia.prov.idd.database.IddDatabaseHelper;
 
-/** Job 5: usage. */
+/** Usage. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageCheckTest {
 

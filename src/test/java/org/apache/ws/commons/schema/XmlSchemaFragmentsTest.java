@@ -6,7 +6,7 @@ import javax.xml.namespace.QName;
 
 import org.junit.Test;
 
-/** Job 19: the XML text of complex content and of the inclusive facets. */
+/** The XML text of complex content and of the inclusive facets. */
 public class XmlSchemaFragmentsTest {
 
     @Test

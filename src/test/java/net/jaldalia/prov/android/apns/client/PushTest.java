@@ -31,7 +31,7 @@ import net.jaldalia.prov.idd.R;
 import net.jaldalia.prov.idd.TestSupport;
 import net.jaldalia.prov.idd.ui.StartUpMenu;
 
-/** Jobs 14 to 18: push registration and delivery, details, settings, boot, account. */
+/** Push registration and delivery, details, settings, boot, account. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
