@@ -61,8 +61,7 @@ public class AddressBook extends Activity{
 	    private String[] sections;
 	    private HashMap<String, Integer> alphaIndexer;
 	    /**
-	     * The touch handler maps row indexes onto this order. The bound of 27 in onTouch depends
-	     * on its length.
+	     * The touch handler maps row indexes onto this order.
 	     */
 	    private static final String[] letters = { "#", "A", "B", "C", "D", "E",
 	            "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
@@ -151,7 +150,7 @@ public class AddressBook extends Activity{
  					if (phone != null) {
  						phone.close();
  					}
- 					phone = cr.query(phoneUri, null, null, null, "sort_key COLLATE LOCALIZED asc");
+ 					phone = cr.query(phoneUri, null, null, null, SORT_KEY + " COLLATE LOCALIZED asc");
  					Uri uri = ContactsContract.Contacts.CONTENT_URI; 
  					String[] projection = new String[] { 
  							ContactsContract.Contacts._ID, 
@@ -159,7 +158,7 @@ public class AddressBook extends Activity{
  							ContactsContract.Contacts.SORT_KEY_PRIMARY }; 
  					// Token and cookie are the same as in onResume. The result is handled
  					// according to interTelFlag, not the token.
- 					asyncQuery.startQuery(0, null, uri, projection, null, null, "sort_key COLLATE LOCALIZED asc"); 
+ 					asyncQuery.startQuery(0, null, uri, projection, null, null, SORT_KEY + " COLLATE LOCALIZED asc"); 
  					
  				}else{
  					interTelFlag = 0;
@@ -236,11 +235,10 @@ public class AddressBook extends Activity{
                 int act = event.getAction();
                 float y = event.getY();
                 // Each letter row is letterHeight pixels tall, so dividing the touch height gives
-                // the row. With letterHeight 16, y = 40 gives row 2, which is "B". The range 0 to
-                // 26 covers the 27 entries of letters.
+                // the row. With letterHeight 16, y = 40 gives row 2, which is "B".
                 int selectIndex = (int) ((y)/letterHeight);
                 
-                if(selectIndex >-1 && selectIndex <27){
+                if(selectIndex >-1 && selectIndex <letters.length){
                     String key = letters[selectIndex];
                     if (alphaIndexer.containsKey(key)) {
                         // sectionsList holds one letter per contact row, so indexOf finds the
@@ -478,7 +476,7 @@ public class AddressBook extends Activity{
 	    String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "==1";    
 	    // This runs on every resume, including the return from Call, and lists only contacts with
 	    // a phone number.
-	    asyncQuery.startQuery(0, null, uri, projection, selection, null, "sort_key COLLATE LOCALIZED asc");   
+	    asyncQuery.startQuery(0, null, uri, projection, selection, null, SORT_KEY + " COLLATE LOCALIZED asc");   
 	}
 	
 	

@@ -172,7 +172,7 @@ public class SearchContact extends Activity {
 				ContactsContract.Contacts.DISPLAY_NAME, SORT_KEY, };
 
 		// 联系人的选取条件，以下条件截取没有电话号码的记录
-		String selection = "has_phone_number==1";
+		String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "==1";
 
 		// 按照sort_key升序查詢
 		asyncQuery.startQuery(0, null, uri, projection, selection,

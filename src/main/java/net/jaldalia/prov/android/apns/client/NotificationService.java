@@ -25,8 +25,6 @@ import org.json.JSONObject;
 public class NotificationService extends Service {
 
 	private static final String TAG = LogUtil.makeLogTag(NotificationService.class);
-	private static final String ACTION_SCREEN_OFF = "android.intent.action.SCREEN_OFF";
-	private static final String ACTION_SCREEN_ON = "android.intent.action.SCREEN_ON";
 	private AppInfo mAppInfoInstance;
 	private NotificationPreferences mNotificationPreferences;
 	private SharedPreferences mSharedPrefs;
@@ -37,9 +35,9 @@ public class NotificationService extends Service {
 	protected BroadcastReceiver mScreenOnOffReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(ACTION_SCREEN_OFF)) {
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			}
-			if (intent.getAction().equals(ACTION_SCREEN_ON)) {
+			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				// restart the inquire timer when the screen turns on
 				if (mTimer != null) {
 					mTimer.cancel();
@@ -249,8 +247,8 @@ public class NotificationService extends Service {
 	
 	private void registerScreenOnOffReceiver() {
         IntentFilter i = new IntentFilter();
-        i.addAction(ACTION_SCREEN_OFF);
-        i.addAction(ACTION_SCREEN_ON);
+        i.addAction(Intent.ACTION_SCREEN_OFF);
+        i.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(mScreenOnOffReceiver, i);
 	}
 	
